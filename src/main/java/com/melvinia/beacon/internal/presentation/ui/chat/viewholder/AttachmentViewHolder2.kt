@@ -1,0 +1,129 @@
+package com.melvinia.beacon.internal.presentation.ui.chat.viewholder
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.melvinia.beacon.core.di.koin.KoinAware
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.internal.presentation.common.ClickThrottler
+import com.melvinia.beacon.internal.presentation.common.StringResolver
+import com.melvinia.beacon.internal.presentation.extensions.util.hide
+import com.melvinia.beacon.internal.presentation.extensions.util.show
+import com.melvinia.beacon.internal.presentation.ui.chat.model.AttachmentChatEvent
+import com.melvinia.beacon.ui.R
+import kotlinx.android.extensions.LayoutContainer
+import kotlinx.android.synthetic.main.hs_beacon_chat_item_customer_attachment_generic.*
+import org.koin.core.inject
+
+internal class AttachmentViewHolder2(
+    override val containerView: View,
+    private val onOpenAttachment: (AttachmentChatEvent) -> Unit,
+    private val attachmentUploadFailsListener: (AttachmentChatEvent) -> Unit,
+    private val throttler: ClickThrottler = ClickThrottler()
+) : BaseChatViewHolder<AttachmentChatEvent>(containerView),
+    KoinAware,
+    LayoutContainer {
+
+    /**
+     * Injected lazily through Koin on first access, which happens only when a failed event is
+     * bound.
+     */
+    private val statusMessage: StringResolver by inject()
+
+    fun bind(event: AttachmentChatEvent) {
+        attachmentName.text = event.attachmentName
+
+        // Only FAILED gets the failed look, and every other status is drawn as sent. Both branches
+        // set the name color and the status text visibility, so a recycled holder does not keep
+        // the previous event's look.
+        when (event.status) {
+            ChatEventStatus.FAILED -> bindFailedEvent(event)
+            else -> bindSentEvent(event)
+        }
+    }
+
+    /**
+     * On failure, tapping anywhere in the row passes the event to attachmentUploadFailsListener.
+     */
+    private fun bindFailedEvent(event: AttachmentChatEvent) {
+        chatItemRootContainer.setOnClickListener {
+            attachmentUploadFailsListener.invoke(event)
+        }
+        attachmentName.setTextColor(
+            ContextCompat.getColor(
+                chatItemRootContainer.context,
+                R.color.hs_beacon_chat_end_text_header_color
+            )
+        )
+
+        chatItemStatusText.apply {
+            text = statusMessage.resolve()
+            show()
+        }
+
+        bindFailedBubble(event)
+    }
+
+    /**
+     * Failed bubbles use the failed drawables but still pick the grouped or initial shape from the
+     * previous message.
+     */
+    private fun bindFailedBubble(event: AttachmentChatEvent) {
+        setupViewDependingOnPreviousMessage(
+            chatItemRootContainer,
+            event.isGroupedWithPrevious(),
+            applyGroupedBackground = {
+                chatItemBubble.background = ContextCompat.getDrawable(
+                    chatItemRootContainer.context,
+                    R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg
+                )
+            },
+            applyInitialBackground = {
+                chatItemBubble.background = ContextCompat.getDrawable(
+                    chatItemRootContainer.context,
+                    R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg
+                )
+            }
+        )
+    }
+
+    private fun bindSentEvent(event: AttachmentChatEvent) {
+        chatItemStatusText.hide()
+
+        // Taps go through throttler before onOpenAttachment runs, so quick repeated taps on the
+        // name are subject to its limit.
+        attachmentName.setOnClickListener {
+            throttler.throttle {
+                onOpenAttachment.invoke(event)
+            }
+        }
+
+        // The name is drawn in the link color because tapping it opens the attachment.
+        attachmentName.setTextColor(
+            ContextCompat.getColor(
+                chatItemRootContainer.context,
+                R.color.hs_beacon_text_link_color
+            )
+        )
+
+        bindNormalBubble(event)
+    }
+
+    private fun bindNormalBubble(event: AttachmentChatEvent) {
+        setupViewDependingOnPreviousMessage(
+            chatItemRootContainer,
+            event.isGroupedWithPrevious(),
+            applyGroupedBackground = {
+                chatItemBubble.background = ContextCompat.getDrawable(
+                    chatItemRootContainer.context,
+                    R.drawable.hs_beacon_customer_chat_normal_bubble_bg
+                )
+            },
+            applyInitialBackground = {
+                chatItemBubble.background = ContextCompat.getDrawable(
+                    chatItemRootContainer.context,
+                    R.drawable.hs_beacon_customer_chat_initial_bubble_bg
+                )
+            }
+        )
+    }
+}
