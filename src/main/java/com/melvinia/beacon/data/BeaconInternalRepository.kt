@@ -19,9 +19,9 @@ import com.melvinia.beacon.internal.presentation.common.BeaconColors
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.extensions.parseColor
 
-import p.e.a.g_2
+import java.time.ZonedDateTime
 
-class BeaconInternalRepository(
+internal class BeaconInternalRepository(
         private val apiClient: BeaconApiClient,
         private val datastore: BeaconDataStore,
         private val beaconColors: BeaconColors,
@@ -32,19 +32,19 @@ class BeaconInternalRepository(
      * Fetch times are kept in memory only, so a new repository treats its caches as expired and
      * fetches again.
      */
-    private var lastConfigFetch: g_2? = null
-    private var lastAgentFetch: g_2? = null
+    private var lastConfigFetch: ZonedDateTime? = null
+    private var lastAgentFetch: ZonedDateTime? = null
 
-    private fun isOlderThan(lastFetch: g_2?, seconds: Long): Boolean {
+    private fun isOlderThan(lastFetch: ZonedDateTime?, seconds: Long): Boolean {
         // A null timestamp counts as expired, so the first call on an instance always fetches.
-        return lastFetch == null || deviceTime.getNow().k0(seconds).I(lastFetch)
+        return lastFetch == null || deviceTime.now.minusSeconds(seconds).isAfter(lastFetch)
     }
 
     private fun cacheConfig(config: BeaconConfigApi) {
-        datastore.saveConfig(config)
+        datastore.setConfig(config)
         // The timestamp is set only after a successful fetch and save; if apiClient throws, the
         // next call retries.
-        lastConfigFetch = deviceTime.getNow()
+        lastConfigFetch = deviceTime.now
     }
 
     private fun isConfigExpired(): Boolean {
@@ -105,8 +105,8 @@ class BeaconInternalRepository(
         // Refetches when the cache is empty or older than 180 seconds, so an empty remote list is
         // requested again on every call.
         if (!hasAgentsFromCache || isOlderThan(lastAgentFetch, 180)) {
-            datastore.saveAgents(apiClient.getAgentAvatars())
-            lastAgentFetch = deviceTime.getNow()
+            datastore.setAgents(apiClient.getAgentAvatars())
+            lastAgentFetch = deviceTime.now
         }
 
         return datastore.getAgents()
@@ -114,7 +114,7 @@ class BeaconInternalRepository(
 
     override suspend fun getCustomFields(): List<CustomField> {
         // No request is made while custom fields are disabled.
-        return if (!datastore.getSettings().customFieldsEnabled) {
+        return if (datastore.getContactFormConfig()?.customFieldsEnabled != true) {
             listOf()
         } else {
             apiClient.getCustomFields()

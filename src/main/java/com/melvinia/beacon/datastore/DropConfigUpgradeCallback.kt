@@ -2,6 +2,7 @@ package com.melvinia.beacon.datastore
 
 import com.melvinia.beacon.BeaconDataStore
 import com.melvinia.beacon.internal.core.model.invalidBeacon
+import timber.log.Timber
 
 /**
  * Replaces the stored config with invalidBeacon, the same value getBeaconConfig returns when
@@ -9,7 +10,7 @@ import com.melvinia.beacon.internal.core.model.invalidBeacon
  */
 internal class DropConfigUpgradeCallback : UpgradeCallback {
     override fun onUpgrade(datastore: BeaconDataStore) {
-        s.a.a.a("Dropping current Beacon config")
+        Timber.d("Dropping current Beacon config")
         datastore.setConfig(invalidBeacon)
     }
 }

@@ -3,9 +3,9 @@ package com.melvinia.beacon.datastore
 import android.content.Context
 import android.content.SharedPreferences
 import com.melvinia.beacon.BeaconDataStore
-import com.melvinia.beacon.data.local.extensions.getStringOrDefault
-import com.melvinia.beacon.data.local.extensions.getStringOrEmpty
-import com.melvinia.beacon.data.local.extensions.isValidEmail
+import com.melvinia.beacon.extensions.getStringOrDefault
+import com.melvinia.beacon.extensions.getStringOrEmpty
+import com.melvinia.beacon.extensions.isValidEmail
 import com.melvinia.beacon.internal.core.model.BeaconAuthType
 import com.melvinia.beacon.internal.core.model.BeaconConfigApi
 import com.melvinia.beacon.internal.core.model.ChatConfigApi
@@ -21,6 +21,7 @@ import com.melvinia.beacon.model.PreFilledForm
 import com.melvinia.beacon.model.SuggestedArticle
 import com.melvinia.beacon.model.emptyBeaconConfigOverrides
 import java.util.UUID
+import timber.log.Timber
 
 /**
  * Stores all Beacon state in one private SharedPreferences file. Most writes use apply(), so they
@@ -166,7 +167,7 @@ internal class PreferencesDataStore(
                 preferences.edit()
                     .remove(PREF_EMAIL)
                     .apply()
-                s.a.a.j("Email is empty so removing")
+                Timber.w("Email is empty so removing")
             }
 
             value.isValidEmail() -> {
@@ -177,7 +178,7 @@ internal class PreferencesDataStore(
                 markShouldIdentify()
             }
 
-            else -> s.a.a.j("Email: $value *not* saved as was invalid")
+            else -> Timber.w("Email: $value *not* saved as was invalid")
         }
     }
 
@@ -498,6 +499,18 @@ internal class PreferencesDataStore(
             EMPTY_PREFILLED_FORM
         } ?: EMPTY_PREFILLED_FORM
     }
+
+    /**
+     * The contact form left with a message typed into it.
+     */
+    override fun hasPendingMessage(): Boolean =
+        getSavedContactFormDraft().message.isNotBlank()
+
+    /**
+     * Any field of the saved contact form draft filled in.
+     */
+    override fun hasPendingDraft(): Boolean =
+        getSavedContactFormDraft() != EMPTY_PREFILLED_FORM
 
     /**
      * A null value removes the key, as SharedPreferences.Editor.putString does with null.

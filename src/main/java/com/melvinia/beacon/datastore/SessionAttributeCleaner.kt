@@ -1,5 +1,7 @@
 package com.melvinia.beacon.datastore
 
+import timber.log.Timber
+
 private const val MAX_KEY_LENGTH = 200
 private const val MAX_VALUE_LENGTH = 10000
 
@@ -19,7 +21,7 @@ class SessionAttributeCleaner {
     private fun isValidEntry(it: Map.Entry<String, String>): Boolean {
         val isValid = isValidKey(it.key) && isValidValue(it.value)
         if (!isValid) {
-            s.a.a.a("Session Attribute {${it.key}} removed as it failed validation")
+            Timber.d("Session Attribute {${it.key}} removed as it failed validation")
         }
 
         return isValid

@@ -2,11 +2,12 @@ package com.melvinia.beacon.datastore
 
 import com.melvinia.beacon.internal.core.model.SpecialUserAttributesCheckResult
 import com.melvinia.beacon.internal.core.util.UrlValidator
+import timber.log.Timber
 
 private const val MAX_ATTRIBUTE_LENGTH = 60
 private const val URL_MAX_LENGTH = 200
 
-class SpecialAttributesValidator(
+internal class SpecialAttributesValidator(
     private val urlValidator: UrlValidator
 ) {
 
@@ -18,7 +19,7 @@ class SpecialAttributesValidator(
         value?.let {
             if (value.length > MAX_ATTRIBUTE_LENGTH) {
                 val truncatedValue = it.substring(0, MAX_ATTRIBUTE_LENGTH)
-                s.a.a.a("Special attribute with value: $value was truncated to $truncatedValue as it exceeded max length")
+                Timber.d("Special attribute with value: $value was truncated to $truncatedValue as it exceeded max length")
                 truncatedValue
             } else {
                 it
@@ -32,7 +33,7 @@ class SpecialAttributesValidator(
     private fun validateUrl(value: String?): String? =
         value?.let {
             if (urlValidator.isValid(it, URL_MAX_LENGTH).not()) {
-                s.a.a.a("Special attribute with value: $value removed as it failed validation")
+                Timber.d("Special attribute with value: $value removed as it failed validation")
                 null
             } else {
                 it

@@ -2,34 +2,35 @@ package com.melvinia.beacon.extensions
 
 import java.util.concurrent.TimeUnit
 
-import n.d0
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * Does nothing unless includeDebugOptions is set.
  */
-fun d0.b.addLoggingInterceptors(
+fun OkHttpClient.Builder.addLoggingInterceptors(
     includeDebugOptions: Boolean
-): d0.b {
+): OkHttpClient.Builder {
     if (!includeDebugOptions) return this
 
-    val loggingInterceptor = n.n0.b()
-        .apply { e(n.n0.b.a.BODY) }
+    val loggingInterceptor = HttpLoggingInterceptor()
+        .apply { setLevel(HttpLoggingInterceptor.Level.BODY) }
 
-    this.a(loggingInterceptor)
+    this.addInterceptor(loggingInterceptor)
 
     return this
 }
 
-fun d0.b.defaultTimeouts(
+fun OkHttpClient.Builder.defaultTimeouts(
     includeDebugOptions: Boolean
-): d0.b {
+): OkHttpClient.Builder {
     // Debug builds wait 240 seconds instead of 30, so slow requests can be stepped through.
     val writeTimeout = if (includeDebugOptions) 240L else 30L
     val timeout = if (includeDebugOptions) 240L else 30L
 
     return this.apply {
-        d(timeout, TimeUnit.SECONDS)
-        e(writeTimeout, TimeUnit.SECONDS)
-        f(writeTimeout, TimeUnit.SECONDS)
+        connectTimeout(timeout, TimeUnit.SECONDS)
+        readTimeout(writeTimeout, TimeUnit.SECONDS)
+        writeTimeout(writeTimeout, TimeUnit.SECONDS)
     }
 }

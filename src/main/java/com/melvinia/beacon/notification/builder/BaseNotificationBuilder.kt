@@ -25,7 +25,7 @@ internal abstract class BaseNotificationBuilder(
             // The user icon is tinted with the primary color so it matches the notification color.
             IconCompat.createWithResource(context, R.drawable.hs_beacon_ic_push_nofication_user)
                 .apply {
-                    setTint(beaconColors.primaryColor)
+                    setTint(beaconColors.primaryColor())
                 }
                 .also { iconCompat -> setIcon(iconCompat) }
             build()
@@ -46,7 +46,7 @@ internal abstract class BaseNotificationBuilder(
 
         return NotificationCompat.Builder(context, channelId)
             .apply {
-                setColor(beaconColors.primaryColor)
+                setColor(beaconColors.primaryColor())
                 setSmallIcon(R.drawable.hs_beacon_ic_notification)
                 // Tapping the notification also dismisses it.
                 setAutoCancel(true)

@@ -26,14 +26,14 @@ internal class MessageNotificationBuilder(
      * messages. Returns null when the notification has no messaging style.
      */
     private fun getMessagingStyle(
-        notification: Notification?
+        notification: Notification
     ): NotificationCompat.MessagingStyle? {
         val style = MessagingStyle.extractMessagingStyleFromNotification(notification)
 
         return if (style != null) {
-            MessagingStyle(createUserPerson()).apply {
-                conversationTitle = style.conversationTitle
-                copyMessages(style.messages, this)
+            MessagingStyle(createUserPerson()).also {
+                it.conversationTitle = style.conversationTitle
+                copyMessages(style.messages, it)
             }
         } else {
             null

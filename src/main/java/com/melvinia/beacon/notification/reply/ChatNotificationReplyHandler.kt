@@ -2,9 +2,9 @@ package com.melvinia.beacon.notification.reply
 
 import android.content.Context
 import android.content.Intent
-import com.melvinia.beacon.internal.core.domain.chat.ChatRepository
+import com.melvinia.beacon.shared.data.chat.repository.ChatRepository
 import com.melvinia.beacon.internal.presentation.common.BeaconAnalytics
-import com.melvinia.beacon.internal.presentation.common.KoinAware
+import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.presentation.push.notification.ChatNotificationDisplayer
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.presentation.extensions.util.getDirectReplyMessage
@@ -16,6 +16,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 internal class ChatNotificationReplyHandler(
         private val uiContext: CoroutineContext = Dispatchers.Main,
@@ -52,7 +53,7 @@ internal class ChatNotificationReplyHandler(
     private fun handleChatReply(intent: Intent) {
         // Falls back to 0 when the intent carries no notification id.
         val notificationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
-        val replyText = getDirectReplyMessage(intent, "com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY").toString()
+        val replyText = intent.getDirectReplyMessage("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY").toString()
 
         // withContext suspends until the status update finishes, so sendReply always runs after
         // it, back on uiContext. If updateStatus throws, sendReply is skipped and
@@ -73,7 +74,7 @@ internal class ChatNotificationReplyHandler(
      */
     fun onReceive(context: Context, intent: Intent) {
         // Tracked for every received intent, not only reply actions.
-        BeaconAnalytics.track(context)
+        BeaconAnalytics.trackNotificationReceived(context)
 
         if (matchesChatReplyAction(intent.action)) {
             handleChatReply(intent)
@@ -92,7 +93,7 @@ internal class ChatNotificationReplyHandler(
                 context: CoroutineContext,
                 exception: Throwable
         ) {
-            s.a.a.e(exception, "ChatNotificationReplyHandler CoroutineExceptionHandler caught: $exception")
+            Timber.e(exception, "ChatNotificationReplyHandler CoroutineExceptionHandler caught: $exception")
         }
     }
 }

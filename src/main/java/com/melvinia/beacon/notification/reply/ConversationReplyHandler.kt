@@ -3,10 +3,10 @@ package com.melvinia.beacon.notification.reply
 import android.content.Context
 import android.content.Intent
 import com.melvinia.beacon.internal.core.data.repository.MessageRepository
-import com.melvinia.beacon.internal.presentation.di.BeaconAnalytics
-import com.melvinia.beacon.internal.presentation.di.KoinAware
+import com.melvinia.beacon.internal.presentation.common.BeaconAnalytics
+import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.presentation.extensions.util.getDirectReplyMessage
-import com.melvinia.beacon.internal.presentation.push.display.ConversationNotificationDisplayer
+import com.melvinia.beacon.internal.presentation.push.notification.ConversationNotificationDisplayer
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

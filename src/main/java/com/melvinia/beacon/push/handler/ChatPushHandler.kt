@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Handles chat push payloads: agent replies are processed in the background,
@@ -58,7 +59,7 @@ internal class ChatPushHandler(
                 is UnsupportedMessage -> handleUnsupported(data)
             }
         } catch (exception: Exception) {
-            s.a.a.f("Cannot process push payload. ${exception.message}")
+            Timber.i("Cannot process push payload. ${exception.message}")
             false
         }
     }
@@ -84,7 +85,7 @@ internal class ChatPushHandler(
     }
 
     private fun handleUnsupported(data: Map<String, String>): Boolean {
-        s.a.a.f("Cannot process push payload as it is unsupported at this time: $data")
+        Timber.i("Cannot process push payload as it is unsupported at this time: $data")
         // Returning false tells the caller that the payload was not consumed.
         return false
     }
@@ -98,7 +99,7 @@ internal class ChatPushHandler(
                 context: CoroutineContext,
                 exception: Throwable
         ) {
-            s.a.a.e(exception, " ChatPushHelper CoroutineExceptionHandler Caught ${exception.message}")
+            Timber.e(exception, " ChatPushHelper CoroutineExceptionHandler Caught ${exception.message}")
         }
     }
 }

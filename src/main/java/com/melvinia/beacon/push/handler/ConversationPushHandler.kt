@@ -3,6 +3,7 @@ package com.melvinia.beacon.push.handler
 import com.melvinia.beacon.internal.presentation.push.notification.ConversationNotificationDisplayer
 import com.melvinia.beacon.internal.domain.model.BeaconConversationReplyNotification
 import com.melvinia.beacon.internal.domain.model.BeaconNotification
+import timber.log.Timber
 
 /**
  * Handles conversation push payloads by showing them through the displayer.
@@ -19,7 +20,7 @@ internal class ConversationPushHandler(
             displayer.show(pushMessage)
             true
         } catch (exception: RuntimeException) {
-            s.a.a.f("Cannot process push payload. ${exception.message}")
+            Timber.i("Cannot process push payload. ${exception.message}")
             false
         }
     }

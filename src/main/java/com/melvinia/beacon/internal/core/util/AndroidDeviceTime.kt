@@ -1,12 +1,12 @@
 package com.melvinia.beacon.internal.core.util
 
-import p.e.a.g_2
+import java.time.ZonedDateTime
 
 internal class AndroidDeviceTime : DeviceTime {
 
     /**
      * Computed again on every access; the value is never stored.
      */
-    override val now: g_2
-        get() = g_2.l0()
+    override val now: ZonedDateTime
+        get() = ZonedDateTime.now()
 }

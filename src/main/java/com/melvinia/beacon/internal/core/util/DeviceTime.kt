@@ -1,10 +1,10 @@
 package com.melvinia.beacon.internal.core.util
 
-import p.e.a.g_2
+import java.time.ZonedDateTime
 
 /**
  * Source of the current time, read through now.
  */
 internal interface DeviceTime {
-    val now: g_2
+    val now: ZonedDateTime
 }

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.data.extensions
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
-import s.a.a
+import timber.log.Timber
 
 /**
  * Forwards only changed values, compared with ==, to observers of the returned LiveData.
@@ -19,11 +19,11 @@ internal fun <T> LiveData<T>.getDistinct(): LiveData<T> {
             if (!initialized) {
                 initialized = true
             } else if (obj == null && lastObj == null || obj == lastObj) {
-                a.a("emission ignored as it's either null or equal to last obj")
+                Timber.d("emission ignored as it's either null or equal to last obj")
                 return
             }
             lastObj = obj
-            distinctLiveData.m(obj)
+            distinctLiveData.setValue(obj)
         }
     })
     return distinctLiveData

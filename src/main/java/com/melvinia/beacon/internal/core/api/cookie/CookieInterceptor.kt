@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.core.api.cookie
 
-import n.a0
-import n.i0
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Requests go on unchanged when no docs cookies are stored; otherwise a copy carrying them under
@@ -9,23 +9,23 @@ import n.i0
  */
 internal class CookieInterceptor(
     private val cookieDatastore: CookieDatastore
-) : a0 {
+) : Interceptor {
 
     private val cookieHeaderName = "Cookie"
 
-    override fun a(chain: a0.a): i0 {
-        val originalRequest = chain.f()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val originalRequest = chain.request()
         return if (cookieDatastore.hasDocsCookies()) {
             // Rebuild the request with the stored cookies as a header
-            val builder = originalRequest.g().apply {
-                c(
+            val builder = originalRequest.newBuilder().apply {
+                header(
                     cookieHeaderName,
                     cookieDatastore.getDocsCookies()
                 )
             }
-            chain.d(builder.b())
+            chain.proceed(builder.build())
         } else {
-            chain.d(originalRequest)
+            chain.proceed(originalRequest)
         }
     }
 }

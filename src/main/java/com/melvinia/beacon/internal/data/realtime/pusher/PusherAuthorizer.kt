@@ -1,11 +1,13 @@
 package com.melvinia.beacon.internal.data.realtime.pusher
 
 import com.melvinia.beacon.shared.domain.usecase.chat.realtime.RealtimeAuthBlockingUseCase
-import s.a.a
+import com.pusher.client.AuthorizationFailureException
+import com.pusher.client.Authorizer
+import timber.log.Timber
 
 internal class PusherAuthorizer(
     private val realtimeAuthBlockingUseCase: RealtimeAuthBlockingUseCase
-) : g.c.a.b {
+) : Authorizer {
 
     /**
      * Channel names whose token request failed, kept until clearAuthFailures; a name failing twice
@@ -18,11 +20,11 @@ internal class PusherAuthorizer(
         if (channelName.isNullOrEmpty()) {
             return
         }
-        a.f("failed to get authToken for $channelName")
+        Timber.i("failed to get authToken for $channelName")
         failedAuthTokens.add(channelName)
     }
 
-    override fun a(channelName: String?, socketId: String?): String {
+    override fun authorize(channelName: String?, socketId: String?): String {
         val authResult = realtimeAuthBlockingUseCase.requestAuthToken(channelName, socketId)
         return when (authResult) {
             is RealtimeAuthBlockingUseCase.AuthResult.Success -> authResult.authToken
@@ -30,7 +32,7 @@ internal class PusherAuthorizer(
                 // Recorded before throwing, so the failure stays visible to hasAuthFailures
                 // afterwards.
                 recordAuthFailure(channelName)
-                throw g.c.a.a(authResult.error)
+                throw AuthorizationFailureException(authResult.error)
             }
         }
     }

@@ -5,28 +5,32 @@ import com.melvinia.beacon.internal.data.realtime.RealTimeEventUserWrapper
 import com.melvinia.beacon.internal.data.realtime.RealTimeEventWithUserApiWrapper
 import com.melvinia.beacon.internal.data.remote.chat.UserApi
 import com.melvinia.beacon.internal.presentation.common.ClickThrottler
+import com.melvinia.beacon.core.domain.repository.ChatDataSource
+import com.melvinia.beacon.data.local.JsonParser
 import com.melvinia.beacon.shared.data.chat.repository.ChatRepository
-import com.melvinia.beacon.shared.domain.model.ChatDataSource
-import com.melvinia.beacon.shared.json.JsonParser
-import g.c.a.c_2
-import kotlin.e0.g_2
+import com.pusher.client.Pusher
+import com.pusher.client.connection.ConnectionEventListener
+import com.pusher.client.connection.ConnectionState
+import com.pusher.client.connection.ConnectionStateChange
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.e_2
-import kotlinx.coroutines.s1
-import kotlinx.coroutines.w1
-import s.a.a
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import timber.log.Timber
 
 internal class PusherService constructor(
     private val chatRepository: ChatRepository,
     private val presenceListener: PresenceChannelListener,
     private val privateListener: PrivateChannelListener,
     private val pusherAuthorizer: PusherAuthorizer,
-    private val pusher: c_2,
+    private val pusher: Pusher,
     parser: JsonParser,
-    ioContext: g_2 = Dispatchers.IO,
-    job: s1 = w1.b(),
+    ioContext: CoroutineContext = Dispatchers.IO,
+    job: Job = SupervisorJob(),
     private val triggerThrottler: ClickThrottler = ClickThrottler(100L)
 ) {
 
@@ -34,15 +38,15 @@ internal class PusherService constructor(
      * Logs exceptions left uncaught by coroutines in coroutineScope instead of letting them reach
      * the thread's default handler.
      */
-    private class PusherExceptionHandler(key: g_2.c_2<*>) : kotlin.e0.a(key),
+    private class PusherExceptionHandler(key: CoroutineContext.Key<*>) : AbstractCoroutineContextElement(key),
         CoroutineExceptionHandler {
-        override fun handleException(context: g_2, exception: Throwable) {
-            a.e(exception, "PusherService CoroutineExceptionHandler Caught $exception")
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            Timber.e(exception, "PusherService CoroutineExceptionHandler Caught $exception")
         }
     }
 
     private val wrapperAdapter =
-        parser.adapter(RealTimeEventWithUserApiWrapper::class.java)
+        parser.forClass(RealTimeEventWithUserApiWrapper::class.java)
 
     /**
      * The given job is the parent of every coroutine launched here, so cancelling it stops pending
@@ -83,32 +87,32 @@ internal class PusherService constructor(
     )
 
     private fun subscribePresenceChannel(channelName: String) {
-        val presenceChannel = pusher.d(channelName)
+        val presenceChannel = pusher.getPresenceChannel(channelName)
         // A non-null result means this name was already handled, so it is only logged and not
         // subscribed a second time.
         if (presenceChannel == null) {
-            pusher.f(channelName, presenceListener, *presenceEventNames)
+            pusher.subscribePresence(channelName, presenceListener, *presenceEventNames)
         } else {
-            a.a("presenceChannel $channelName isSubscribed? ${presenceChannel.b()}")
+            Timber.d("presenceChannel $channelName isSubscribed? ${presenceChannel.isSubscribed}")
         }
     }
 
     private fun subscribePrivateChannel(channelName: String) {
-        val privateChannel = pusher.e(channelName)
+        val privateChannel = pusher.getPrivateChannel(channelName)
         if (privateChannel == null) {
-            pusher.g(channelName, privateListener, *privateEventNames)
+            pusher.subscribePrivate(channelName, privateListener, *privateEventNames)
         } else {
-            a.a("privateChannel $channelName isSubscribed? ${privateChannel.b()}")
+            Timber.d("privateChannel $channelName isSubscribed? ${privateChannel.isSubscribed}")
         }
     }
 
     fun connect() {
-        pusher.a(connectionStateListener, g.c.a.f.c_2.ALL)
+        pusher.connect(connectionStateListener, ConnectionState.ALL)
     }
 
     fun sendTypingStatus(customer: UserApi, typing: Boolean) {
         triggerThrottler.throttle {
-            val subscribedPresenceChannel = pusher.d(presenceChannelName)
+            val subscribedPresenceChannel = pusher.getPresenceChannel(presenceChannelName)
             val eventType = if (typing) EventType.USER_TYPING else EventType.USER_STOPPED_TYPING
             val json = wrapperAdapter.toJson(
                 RealTimeEventWithUserApiWrapper(
@@ -117,7 +121,7 @@ internal class PusherService constructor(
                     )
                 )
             )
-            subscribedPresenceChannel.e(
+            subscribedPresenceChannel.trigger(
                 eventType.eventName,
                 json
             )
@@ -127,7 +131,7 @@ internal class PusherService constructor(
     fun disconnect() {
         // Names and failure flags are cleared too, so reauthenticateIfNeeded does nothing until
         // new failures are recorded.
-        pusher.b()
+        pusher.disconnect()
         presenceChannelName = ""
         privateChannelName = ""
         resetAuthState()
@@ -135,8 +139,8 @@ internal class PusherService constructor(
 
     fun isPresenceSubscribed(): Boolean {
         // True only with a known name, a non-null channel for it and a CONNECTED state.
-        return if (presenceChannelName.isNotEmpty() && pusher.d(presenceChannelName) != null) {
-            presenceChannelName.let { pusher.d(it).b() && isPusherConnected() }
+        return if (presenceChannelName.isNotEmpty() && pusher.getPresenceChannel(presenceChannelName) != null) {
+            presenceChannelName.let { pusher.getPresenceChannel(it).isSubscribed && isPusherConnected() }
         } else {
             false
         }
@@ -149,7 +153,7 @@ internal class PusherService constructor(
             presenceListener.authFailed ||
             privateListener.authFailed
         ) {
-            a.a("Re-Auth Pusher due to auth error")
+            Timber.d("Re-Auth Pusher due to auth error")
 
             if (isPusherConnected()) {
                 requestAuthTokensAndSubscribe()
@@ -163,30 +167,30 @@ internal class PusherService constructor(
      * Declared after connect(), which is safe because connect() can only run once construction has
      * initialized this property.
      */
-    private val connectionStateListener = object : g.c.a.f.b {
+    private val connectionStateListener = object : ConnectionEventListener {
 
-        override fun a(connectionStateChange: g.c.a.f.d_2) {
-            a.a("State changed to ${connectionStateChange.a()} from ${connectionStateChange.b()}")
+        override fun onConnectionStateChange(connectionStateChange: ConnectionStateChange) {
+            Timber.d("State changed to ${connectionStateChange.currentState} from ${connectionStateChange.previousState}")
 
-            when (connectionStateChange.a()) {
-                g.c.a.f.c_2.CONNECTED -> onPusherConnected()
-                g.c.a.f.c_2.DISCONNECTED -> a.a("Pusher Disconnected")
-                else -> a.a("Pusher IN_FLIGHT")
+            when (connectionStateChange.currentState) {
+                ConnectionState.CONNECTED -> onPusherConnected()
+                ConnectionState.DISCONNECTED -> Timber.d("Pusher Disconnected")
+                else -> Timber.d("Pusher IN_FLIGHT")
             }
         }
 
-        override fun b(reason: String?, message: String?, e: Exception?) {
-            a.k(e, "There was a problem connecting! $message : $reason")
+        override fun onError(reason: String?, message: String?, e: Exception?) {
+            Timber.w(e, "There was a problem connecting! $message : $reason")
         }
     }
 
     private fun isPusherConnected(): Boolean {
-        val connection = pusher.c()
-        return connection.getState() === g.c.a.f.c_2.CONNECTED
+        val connection = pusher.connection
+        return connection.getState() === ConnectionState.CONNECTED
     }
 
     private fun onPusherConnected() {
-        a.f("Pusher Connected. Next: authenticate and subscribe to private and presence channels")
+        Timber.i("Pusher Connected. Next: authenticate and subscribe to private and presence channels")
 
         requestAuthTokensAndSubscribe()
     }
@@ -194,7 +198,7 @@ internal class PusherService constructor(
     private fun requestAuthTokensAndSubscribe() {
         // Runs in coroutineScope. With no cached chat envelope nothing is subscribed, and the
         // previous channel names stay in place.
-        e_2.b(coroutineScope) {
+        coroutineScope.launch {
             val chatEnvelope = chatRepository.getChatEnvelope(ChatDataSource.CACHE)
             chatEnvelope?.let {
                 // Names are stored before subscribing so sendTypingStatus and isPresenceSubscribed

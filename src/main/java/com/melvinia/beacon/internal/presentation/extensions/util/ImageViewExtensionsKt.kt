@@ -7,7 +7,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.p.l.d_2
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.RequestOptions
 import com.melvinia.beacon.ui.R
 
@@ -60,13 +60,20 @@ internal fun ImageView.stopVectorDrawableAnimation(resetIcon: Boolean) {
 }
 
 /**
+ * Shows the first frame again: a new drawable from the current one's state, not yet animated.
+ */
+internal fun resetAnimation(imageView: ImageView) {
+    imageView.setImageDrawable(imageView.drawable?.constantState?.newDrawable())
+}
+
+/**
  * The result is delivered to the given target, not set on this ImageView directly.
  */
-internal fun ImageView.loadAvatarImage(imageUrl: String, target: d_2<Drawable>) {
+internal fun ImageView.loadAvatarImage(imageUrl: String, target: CustomTarget<Drawable>) {
     Glide.with(context)
         .load(imageUrl)
-        .e0(R.color.hs_beacon_white)
-        .l()
-        .apply(RequestOptions().d())
+        .placeholder(R.color.hs_beacon_white)
+        .circleCrop()
+        .apply(RequestOptions().dontAnimate())
         .into(target)
 }

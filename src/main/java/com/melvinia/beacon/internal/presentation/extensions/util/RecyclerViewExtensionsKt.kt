@@ -11,7 +11,7 @@ internal fun RecyclerView.scrollToEnd() {
         val count = linearLayoutManager.itemCount
         // An empty list is skipped, since count - 1 would be position -1.
         if (count > 0) {
-            if (linearLayoutManager.H()) {
+            if (linearLayoutManager.reverseLayout) {
                 smoothScrollToPosition(0)
             } else {
                 smoothScrollToPosition(count - 1)

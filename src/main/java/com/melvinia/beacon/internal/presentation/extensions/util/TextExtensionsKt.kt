@@ -104,7 +104,7 @@ internal fun TextInputLayout.initialState(
     boxBackgroundColor = ContextCompat.getColor(context, R.color.hs_beacon_transparent)
     setBoxStrokeColorStateList(
         createFocusStateColors(
-            colors.primaryColor,
+            colors.primaryColor(),
             ContextCompat.getColor(context, R.color.hs_beacon_input_field_activation_not_focused)
         )
     )

@@ -2,6 +2,7 @@ package com.melvinia.beacon.internal.presentation.extensions.util
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.animation.LayoutTransition
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
@@ -130,6 +131,13 @@ internal fun View.crossfade(hiding: View, invisible: Boolean, startDelay: Long) 
             })
 }
 
+/**
+ * Animates the next changes of this group's layout, its children's size and place among them.
+ */
+internal fun ViewGroup.animateLayoutChanges() {
+    layoutTransition = LayoutTransition().apply { enableTransitionType(LayoutTransition.CHANGING) }
+}
+
 internal fun View.hide() {
     this.visibility = View.GONE
 }
@@ -197,7 +205,7 @@ internal fun View.showKeyboard() {
 }
 
 internal fun View.showSnackbar(message: String, length: Int = Snackbar.LENGTH_LONG) {
-    Snackbar.make(this, message, length).M()
+    Snackbar.make(this, message, length).show()
 }
 
 /**

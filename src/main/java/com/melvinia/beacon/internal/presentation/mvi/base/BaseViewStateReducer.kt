@@ -32,6 +32,6 @@ internal abstract class BaseViewStateReducer<A : Action, S : Any, E : Any> :
     }
 
     override fun onEvent(viewEvent: E) {
-        events.post(viewEvent)
+        events.emit(viewEvent)
     }
 }

@@ -2,6 +2,7 @@ package com.melvinia.beacon.internal.presentation.mvi.base
 
 import android.os.Bundle
 import java.io.Serializable
+import timber.log.Timber
 
 /**
  * Saves and restores the state of a view
@@ -29,7 +30,7 @@ internal class ViewStateSaver<A : Action, S : Any, E : Any>(
             if (viewState is Serializable) {
                 bundle.putSerializable(savedStateKey, viewState)
             } else {
-                s.a.a.j("Called savedState with a non serializable state. Skipping.")
+                Timber.w("Called savedState with a non serializable state. Skipping.")
             }
         }
     }

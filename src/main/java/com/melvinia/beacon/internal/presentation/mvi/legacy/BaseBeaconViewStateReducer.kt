@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.presentation.mvi.legacy
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.MutableLiveData
-import com.melvinia.beacon.core.presentation.events.EventChannel
+import com.melvinia.beacon.core.livedata.events.EventChannel
 
 internal abstract class BaseBeaconViewStateReducer: ViewStateReducer, DefaultLifecycleObserver {
     override val viewStates = MutableLiveData<ViewState>()

@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.presentation.mvi.legacy
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MediatorLiveData
-import com.melvinia.beacon.core.presentation.events.ConsumableEvent
+import com.melvinia.beacon.core.livedata.events.ConsumableEvent
 
 /**
  * Never gets a value or source, so observers receive nothing and every action is dropped.

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.presentation.mvi.legacy
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
-import com.melvinia.beacon.core.presentation.events.ConsumableEvent
+import com.melvinia.beacon.core.livedata.events.ConsumableEvent
 
 internal class ReducerViewModel(
     private val reducer: ViewStateReducer
@@ -32,7 +32,7 @@ internal class ReducerViewModel(
             }
         )
         viewEvents.addSource(
-            reducer.viewEvents.liveData,
+            reducer.viewEvents.liveData(),
             object : Observer<ConsumableEvent<ViewEvent>> {
                 override fun onChanged(event: ConsumableEvent<ViewEvent>) {
                     viewEvents.value = event

@@ -1,6 +1,6 @@
 package com.melvinia.beacon.internal.presentation.mvi.legacy
 
-import com.melvinia.beacon.core.presentation.events.EventChannel
+import com.melvinia.beacon.core.livedata.events.EventChannel
 
 internal interface ViewEventEmitter {
 

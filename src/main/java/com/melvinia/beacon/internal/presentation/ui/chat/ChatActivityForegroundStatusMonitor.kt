@@ -2,6 +2,7 @@ package com.melvinia.beacon.internal.presentation.ui.chat
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import timber.log.Timber
 
 /**
  * Monitors whether the Chat is being displayed.
@@ -24,11 +25,11 @@ class ChatActivityForegroundStatusMonitor : DefaultLifecycleObserver {
 
     override fun onResume(owner: LifecycleOwner) {
         foreground = true
-        s.a.a.f("ChatActivity in foreground")
+        Timber.i("ChatActivity in foreground")
     }
 
     override fun onPause(owner: LifecycleOwner) {
         foreground = false
-        s.a.a.f("ChatActivity in background")
+        Timber.i("ChatActivity in background")
     }
 }

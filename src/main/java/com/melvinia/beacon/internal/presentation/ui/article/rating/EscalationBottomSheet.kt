@@ -3,13 +3,14 @@ package com.melvinia.beacon.internal.presentation.ui.article.rating
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.melvinia.beacon.core.common.koin.KoinAware
+import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.extensions.util.applyBeaconColor
 import com.melvinia.beacon.ui.R
-import kotlinx.android.synthetic.main.hs_beacon_view_article_rating_bar_negative.*
 import org.koin.core.inject
 
 internal class EscalationBottomSheet(context: Context) : BottomSheetDialog(
@@ -18,6 +19,16 @@ internal class EscalationBottomSheet(context: Context) : BottomSheetDialog(
 ), KoinAware {
 
     private val texts: StringResolver by inject()
+    private val escalationTitle: TextView get() = findViewById(R.id.escalationTitle)!!
+    private val escalationCardSearch: View get() = findViewById(R.id.escalationCardSearch)!!
+    private val escalationCardSearchTitle: TextView get() = findViewById(R.id.escalationCardSearchTitle)!!
+    private val escalationCardSearchMessage: TextView get() = findViewById(R.id.escalationCardSearchMessage)!!
+    private val escalationSearchIcon: ImageView get() = findViewById(R.id.escalationSearchIcon)!!
+    private val escalationCardTalk: View get() = findViewById(R.id.escalationCardTalk)!!
+    private val escalationCardTalkTitle: TextView get() = findViewById(R.id.escalationCardTalkTitle)!!
+    private val escalationCardTalkMessage: TextView get() = findViewById(R.id.escalationCardTalkMessage)!!
+    private val escalationTalkIcon: ImageView get() = findViewById(R.id.escalationTalkIcon)!!
+    private val hs_beacon_feedbackText: TextView get() = findViewById(R.id.hs_beacon_feedbackText)!!
     private val iconStyle: BeaconColors by inject()
 
     init {
@@ -28,8 +39,8 @@ internal class EscalationBottomSheet(context: Context) : BottomSheetDialog(
     }
 
     private fun bindIcons() {
-        escalationSearchIcon.applyBeaconColor(iconStyle, isFill = true)
-        escalationTalkIcon.applyBeaconColor(iconStyle, isFill = true)
+        escalationSearchIcon.applyBeaconColor(iconStyle, tintBackground = true)
+        escalationTalkIcon.applyBeaconColor(iconStyle, tintBackground = true)
     }
 
     /**

@@ -7,13 +7,13 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.melvinia.beacon.core.shared.di.KoinAware
+import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentStatus
 import com.melvinia.beacon.internal.presentation.common.ClickThrottler
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
-import com.melvinia.beacon.internal.presentation.extensions.util.gone
-import com.melvinia.beacon.internal.presentation.extensions.util.invisible
-import com.melvinia.beacon.internal.presentation.extensions.util.visible
+import com.melvinia.beacon.internal.presentation.extensions.util.hide
+import com.melvinia.beacon.internal.presentation.extensions.util.makeInvisible
+import com.melvinia.beacon.internal.presentation.extensions.util.makeVisible
 import com.melvinia.beacon.internal.presentation.ui.chat.model.AttachmentChatEvent
 import com.melvinia.beacon.ui.R
 import kotlinx.android.extensions.LayoutContainer
@@ -60,7 +60,7 @@ internal class AttachmentViewHolder(
         return cachedView
     }
 
-    override fun bind(event: AttachmentChatEvent) {
+    fun bind(event: AttachmentChatEvent) {
         attachmentName.text = event.fileName
         // Re-set on every bind so a recycled holder opens the current event, not an earlier one.
         // The throttler drops rapid repeat taps.
@@ -68,7 +68,7 @@ internal class AttachmentViewHolder(
             throttler.throttle { onOpenAttachment(event) }
         }
 
-        showDownloadStatus(event.status)
+        showDownloadStatus(event.attachmentStatus)
         bindAvatarAndBubble(event)
     }
 
@@ -76,8 +76,8 @@ internal class AttachmentViewHolder(
         attachmentName.isEnabled = false
         // Invisible rather than gone, so the icon keeps its space and the row does not shift while
         // the loader shows.
-        attachmentIcon.invisible()
-        downloadingAttachmentLoader.visible()
+        attachmentIcon.makeInvisible()
+        downloadingAttachmentLoader.makeVisible()
     }
 
     private fun showDownloadStatus(status: ChatAttachmentStatus) {
@@ -92,7 +92,7 @@ internal class AttachmentViewHolder(
     private fun setBubbleBackground(isAgent: Boolean) {
         // Hidden here because only the isUser branch shows the avatar. Otherwise a recycled holder
         // would keep a stale one.
-        chatItemAuthorAvatar.invisible()
+        chatItemAuthorAvatar.makeInvisible()
         val background = if (isAgent) {
             R.drawable.hs_beacon_agent_chat_middle_bubble_bg
         } else {
@@ -104,22 +104,23 @@ internal class AttachmentViewHolder(
 
     private fun showIdle() {
         attachmentName.isEnabled = true
-        attachmentIcon.visible()
-        downloadingAttachmentLoader.gone()
+        attachmentIcon.makeVisible()
+        downloadingAttachmentLoader.hide()
     }
 
     private fun bindAvatarAndBubble(event: AttachmentChatEvent) {
-        chatItemRootContainer.bindGroupPosition(
-            isUserMessage = event.isGrouped,
-            isAgent = { setBubbleBackground(event.isMiddleMessage) },
-            isUser = {
+        setupViewDependingOnPreviousMessage(
+            chatItemRootContainer,
+            isGrouped = event.isPreviousFromSameAuthor(),
+            applyGroupedBackground = { setBubbleBackground(event.isLastInGroup) },
+            applyInitialBackground = {
                 chatItemBubble.background = ContextCompat.getDrawable(
                     chatItemRootContainer.context,
                     R.drawable.hs_beacon_agent_chat_initial_bubble_bg
                 )
 
-                chatItemAuthorAvatar.renderAvatarOrInitials(event.author.avatar, event.author.initials)
-                chatItemAuthorAvatar.visible()
+                chatItemAuthorAvatar.renderAvatarOrInitials(event.author.avatarUrl, event.author.initials)
+                chatItemAuthorAvatar.makeVisible()
             }
         )
     }

@@ -1,17 +1,19 @@
 package com.melvinia.beacon.internal.presentation.ui.chat.viewholder
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.presentation.common.ClickThrottler
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.extensions.util.hide
-import com.melvinia.beacon.internal.presentation.extensions.util.show
+import com.melvinia.beacon.internal.presentation.extensions.util.makeVisible
 import com.melvinia.beacon.internal.presentation.ui.chat.model.AttachmentChatEvent
 import com.melvinia.beacon.ui.R
 import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.hs_beacon_chat_item_customer_attachment_generic.*
 import org.koin.core.inject
 
 internal class AttachmentViewHolder2(
@@ -29,8 +31,13 @@ internal class AttachmentViewHolder2(
      */
     private val statusMessage: StringResolver by inject()
 
+    private val attachmentName: TextView get() = containerView.findViewById(R.id.attachmentName)
+    private val chatItemRootContainer: ViewGroup get() = containerView.findViewById(R.id.chatItemRootContainer)
+    private val chatItemStatusText: TextView get() = containerView.findViewById(R.id.chatItemStatusText)
+    private val chatItemBubble: FrameLayout get() = containerView.findViewById(R.id.chatItemBubble)
+
     fun bind(event: AttachmentChatEvent) {
-        attachmentName.text = event.attachmentName
+        attachmentName.text = event.fileName
 
         // Only FAILED gets the failed look, and every other status is drawn as sent. Both branches
         // set the name color and the status text visibility, so a recycled holder does not keep
@@ -56,8 +63,8 @@ internal class AttachmentViewHolder2(
         )
 
         chatItemStatusText.apply {
-            text = statusMessage.resolve()
-            show()
+            text = statusMessage.failedAttachmentStatusText()
+            makeVisible()
         }
 
         bindFailedBubble(event)
@@ -70,7 +77,7 @@ internal class AttachmentViewHolder2(
     private fun bindFailedBubble(event: AttachmentChatEvent) {
         setupViewDependingOnPreviousMessage(
             chatItemRootContainer,
-            event.isGroupedWithPrevious(),
+            event.isPreviousFromSameAuthor(),
             applyGroupedBackground = {
                 chatItemBubble.background = ContextCompat.getDrawable(
                     chatItemRootContainer.context,
@@ -111,7 +118,7 @@ internal class AttachmentViewHolder2(
     private fun bindNormalBubble(event: AttachmentChatEvent) {
         setupViewDependingOnPreviousMessage(
             chatItemRootContainer,
-            event.isGroupedWithPrevious(),
+            event.isPreviousFromSameAuthor(),
             applyGroupedBackground = {
                 chatItemBubble.background = ContextCompat.getDrawable(
                     chatItemRootContainer.context,

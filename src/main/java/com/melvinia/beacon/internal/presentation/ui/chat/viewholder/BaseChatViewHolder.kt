@@ -14,8 +14,8 @@ internal abstract class BaseChatViewHolder<T>(view: View) :
          * Computed once for all holders when the class is first used. 16 and 6 are dp values
          * converted to pixels.
          */
-        private val largeSpacingPx = 16.dpToPx()
-        private val smallSpacingPx = 6.dpToPx()
+        private val largeSpacingPx = dpToPx(16)
+        private val smallSpacingPx = dpToPx(6)
     }
 
     // Items grouped with the previous message get a smaller top margin.

@@ -12,7 +12,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.presentation.common.ImageLoader
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.extensions.util.hide
-import com.melvinia.beacon.internal.presentation.extensions.util.show
+import com.melvinia.beacon.internal.presentation.extensions.util.makeVisible
 import com.melvinia.beacon.internal.presentation.ui.chat.model.AttachmentChatEvent
 import com.melvinia.beacon.ui.R
 import kotlinx.android.extensions.LayoutContainer
@@ -94,7 +94,7 @@ internal class ChatAttachmentViewHolder constructor(
     }
 
     /**
-     * A local uri wins over the remote one. event.url() is only loaded when localUri() is null.
+     * A local uri wins over the remote one. event.url is only loaded when localUri() is null.
      */
     private fun bindAttachment(event: AttachmentChatEvent) {
         val uri = event.localUri()
@@ -108,11 +108,11 @@ internal class ChatAttachmentViewHolder constructor(
     private fun bindPlaceholder(event: AttachmentChatEvent) {
         if (event.isUploaded()) {
             containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).let { imageView ->
-                ImageLoader(imageView).loadWithPlaceholder(event.url(), ::onSuccessLoadingImage)
+                ImageLoader(imageView).loadWithPlaceholder(event.url, ::onSuccessLoadingImage)
             }
         } else {
             containerView.findViewById<ImageView>(R.id.chatItemImageCustomer).let { imageView ->
-                ImageLoader(imageView).loadWithFallback(event.url(), ::onSuccessLoadingImage)
+                ImageLoader(imageView).loadWithFallback(event.url, ::onSuccessLoadingImage)
             }
         }
     }
@@ -129,7 +129,7 @@ internal class ChatAttachmentViewHolder constructor(
 
     private fun bindNormalState(event: AttachmentChatEvent) {
         with(containerView) {
-            findViewById<TextView>(R.id.chatItemStatusText).show()
+            findViewById<TextView>(R.id.chatItemStatusText).makeVisible()
             bindDefaultBubble(event)
         }
     }
@@ -138,18 +138,18 @@ internal class ChatAttachmentViewHolder constructor(
      * The image is set up and loaded first, whatever the status. Only after that does the status
      * pick the failed or normal row handling.
      */
-    override fun bindEvent(event: AttachmentChatEvent) {
+    fun bindEvent(event: AttachmentChatEvent) {
         with(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer)) {
             setOnClickListener {
-                onImageTap.invoke(event.url(), containerView.findViewById<ImageView>(R.id.chatItemImageCustomer))
+                onImageTap.invoke(event.url, containerView.findViewById<ImageView>(R.id.chatItemImageCustomer))
             }
             // clipToOutline makes the image draw only inside the view's outline.
             clipToOutline = true
             // The file name serves as the accessibility description of the image.
-            contentDescription = event.fileName()
+            contentDescription = event.fileName
         }
         bindAttachment(event)
-        when (event.status()) {
+        when (event.status) {
             ChatEventStatus.FAILED -> bindFailedState(event)
             else -> bindNormalState(event)
         }

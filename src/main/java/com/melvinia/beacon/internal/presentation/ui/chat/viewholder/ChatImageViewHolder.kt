@@ -1,15 +1,19 @@
 package com.melvinia.beacon.internal.presentation.ui.chat.viewholder
 
 import android.view.View
-import com.melvinia.beacon.core.di.component.KoinAware
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
+import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.presentation.common.ImageLoader
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.extensions.util.fadeOut
 import com.melvinia.beacon.internal.presentation.extensions.util.hide
-import com.melvinia.beacon.internal.presentation.extensions.util.show
+import com.melvinia.beacon.internal.presentation.extensions.util.makeVisible
 import com.melvinia.beacon.internal.presentation.ui.chat.model.AttachmentChatEvent
 import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.hs_beacon_item_chat_image.*
+import com.melvinia.beacon.ui.R
 
 internal class ChatImageViewHolder(
     override val containerView: View,
@@ -17,6 +21,16 @@ internal class ChatImageViewHolder(
 ) : BaseChatViewHolder<AttachmentChatEvent>(containerView), KoinAware, LayoutContainer {
 
     private lateinit var attachmentUi: AttachmentChatEvent
+
+    private val chatItemImageAgent: ImageView get() = containerView.findViewById(R.id.chatItemImageAgent)
+    private val chatItemDownloadingContainer: View get() = containerView.findViewById(R.id.chatItemDownloadingContainer)
+    private val chatItemTapToRetry: View get() = containerView.findViewById(R.id.chatItemTapToRetry)
+    private val chatItemImageErrorContainer: View get() = containerView.findViewById(R.id.chatItemImageErrorContainer)
+    private val chatItemTapToRetryText: TextView get() = containerView.findViewById(R.id.chatItemTapToRetryText)
+    private val chatItemImageDownloadFailed: TextView get() = containerView.findViewById(R.id.chatItemImageDownloadFailed)
+    private val chatItemDownloadingText: TextView get() = containerView.findViewById(R.id.chatItemDownloadingText)
+    private val chatItemRootContainer: ViewGroup get() = containerView.findViewById(R.id.chatItemRootContainer)
+    private val chatItemAuthorAvatar: AvatarView get() = containerView.findViewById(R.id.chatItemAuthorAvatar)
     // Resolved from Koin on first use in bindLabels; the lazy is not synchronized.
     private val labels: StringResolver by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StringResolver>() }
 
@@ -43,12 +57,12 @@ internal class ChatImageViewHolder(
         chatItemTapToRetry.setOnClickListener({
             downloadImage(attachmentUi.url)
         })
-        chatItemImageErrorContainer.show()
+        chatItemImageErrorContainer.makeVisible()
     }
 
     private fun onStart() {
         chatItemImageErrorContainer.hide()
-        chatItemDownloadingContainer.show()
+        chatItemDownloadingContainer.makeVisible()
     }
 
     private fun onSuccessLoadingImage() {
@@ -65,19 +79,20 @@ internal class ChatImageViewHolder(
     private fun bindAuthorAvatar(event: AttachmentChatEvent) {
         // Same author as the previous message fades the avatar out; otherwise it is rendered and
         // shown.
-        chatItemRootContainer.setupViewDependingOnPreviousMessage(
-            event.isFromPreviousAuthor,
+        setupViewDependingOnPreviousMessage(
+            chatItemRootContainer,
+            event.isPreviousFromSameAuthor(),
             {
                 chatItemAuthorAvatar.fadeOut()
             },
             {
-                chatItemAuthorAvatar.renderAvatarOrInitials(event.author.photoUrl, event.author.initials)
-                chatItemAuthorAvatar.show()
+                chatItemAuthorAvatar.renderAvatarOrInitials(event.author.avatarUrl, event.author.initials)
+                chatItemAuthorAvatar.makeVisible()
             }
         )
     }
 
-    override fun bindAttachment(event: AttachmentChatEvent) {
+    fun bindAttachment(event: AttachmentChatEvent) {
 
         chatItemImageAgent.setOnClickListener({ onImageTap(event.url, chatItemImageAgent) })
         chatItemImageAgent.clipToOutline = true

@@ -12,8 +12,7 @@ import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.internal.presentation.extensions.linkifyWithoutFromHtml
 import com.melvinia.beacon.internal.presentation.extensions.util.animateLayoutChanges
 import com.melvinia.beacon.internal.presentation.extensions.util.hide
-import com.melvinia.beacon.internal.presentation.extensions.util.remove
-import com.melvinia.beacon.internal.presentation.extensions.util.show
+import com.melvinia.beacon.internal.presentation.extensions.util.makeVisible
 import com.melvinia.beacon.internal.presentation.extensions.util.startVectorDrawableAnimation
 import com.melvinia.beacon.internal.presentation.extensions.util.stopVectorDrawableAnimation
 import com.melvinia.beacon.internal.presentation.ui.chat.model.AssignedAgent
@@ -59,17 +58,17 @@ internal class ChatMessageViewHolder(override val containerView: View) :
   // Called from ChatEventAdapter.onViewRecycled. It stops the dots animation and resets it so it
   // does not keep running on a reused holder.
   fun showLoadingDots() {
-    containerView.chatItemLoadingDots.stopVectorDrawableAnimation(reset = true)
+    containerView.chatItemLoadingDots.stopVectorDrawableAnimation(resetIcon = true)
   }
 
   // Typing events ignore event.text. Only the animated dots are shown, and they repeat until
   // stopped.
   private fun showTypingIndicator() {
     containerView.chatItemMessage.hide()
-    containerView.chatItemLoadingDots.show()
+    containerView.chatItemLoadingDots.makeVisible()
     containerView.chatItemLoadingDots.startVectorDrawableAnimation(
         R.drawable.hs_beacon_loading_dots,
-        repeat = true
+        loop = true
     )
   }
 
@@ -81,16 +80,16 @@ internal class ChatMessageViewHolder(override val containerView: View) :
     } else {
       containerView.chatItemAuthorName.hide()
       containerView.chatItemAuthorAvatar.renderAvatarOrInitials(
-          author.initials,
-          author.avatarUrl
+          author.avatarUrl,
+          author.initials
       )
     }
   }
 
   private fun renderText(text: String) {
     // A typing event bound earlier to this holder may have left the dots animating.
-    containerView.chatItemLoadingDots.stopVectorDrawableAnimation(reset = true)
-    containerView.chatItemMessage.show()
+    containerView.chatItemLoadingDots.stopVectorDrawableAnimation(resetIcon = true)
+    containerView.chatItemMessage.makeVisible()
     containerView.chatItemMessage.text = text.linkifyWithoutFromHtml()
     // Without LinkMovementMethod the linkified spans are drawn but taps on them do nothing.
     containerView.chatItemMessage.movementMethod = LinkMovementMethod.getInstance()
@@ -100,13 +99,14 @@ internal class ChatMessageViewHolder(override val containerView: View) :
     when {
       // This branch leaves the bubble background as it is and only animates the layout change.
       event.hidesAvatar -> {
-        containerView.chatItemAuthorAvatar.show()
+        containerView.chatItemAuthorAvatar.makeVisible()
         containerView.chatItemRootContainer.animateLayoutChanges()
       }
-      else -> containerView.chatItemRootContainer.setupViewDependingOnPreviousMessage(
-          isFirstItemOfNewGroup = event.isFirstInGroup,
-          onNormalMessageType = { setMiddleBubbleStyle(event.isLastInGroup) },
-          onFirstMessageOfTheGroupType = { setBubbleStyle(event.isLastInGroup) }
+      else -> setupViewDependingOnPreviousMessage(
+          containerView.chatItemRootContainer,
+          isGrouped = event.isPreviousFromSameAuthor(),
+          applyGroupedBackground = { setMiddleBubbleStyle(event.isLastInGroup) },
+          applyInitialBackground = { setBubbleStyle(event.isLastInGroup) }
       )
     }
   }
@@ -116,7 +116,7 @@ internal class ChatMessageViewHolder(override val containerView: View) :
     if (author.name.isNullOrEmpty()) {
       containerView.chatItemAuthorName.hide()
     } else {
-      containerView.chatItemAuthorName.show()
+      containerView.chatItemAuthorName.makeVisible()
       containerView.chatItemAuthorName.text = author.name
     }
     containerView.chatItemAuthorAvatar.renderInitials(author.initials)
@@ -136,14 +136,14 @@ internal class ChatMessageViewHolder(override val containerView: View) :
           R.drawable.hs_beacon_agent_chat_normal_bubble_bg
       )
     }
-    containerView.chatItemAuthorAvatar.show()
+    containerView.chatItemAuthorAvatar.makeVisible()
   }
 
   // Later messages in a group drop the name and avatar, so only the group's first item carries
   // them.
   private fun setMiddleBubbleStyle(lastMessage: Boolean) {
     containerView.chatItemAuthorName.hide()
-    containerView.chatItemAuthorAvatar.remove()
+    containerView.chatItemAuthorAvatar.hide()
 
     if (lastMessage) {
       containerView.chatItemBubble.background = ContextCompat.getDrawable(

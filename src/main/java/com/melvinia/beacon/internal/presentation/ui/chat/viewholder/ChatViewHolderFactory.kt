@@ -76,7 +76,7 @@ internal class ChatViewHolderFactory {
     fun getItemViewType(event: ChatEvent): Int =
         when (event.type) {
             ChatEventType.message -> {
-                if (event.assignedAgent.isCustomer) {
+                if (event.author.isCustomer) {
                     R.layout.hs_beacon_chat_item_customer_message
                 } else {
                     R.layout.hs_beacon_chat_item_agent_message
@@ -96,7 +96,7 @@ internal class ChatViewHolderFactory {
                 getAttachmentLayout(event as AttachmentChatEvent)
             }
             ChatEventType.unfurledMedia -> {
-                getUnfurledMediaLayout(event.assignedAgent)
+                getUnfurledMediaLayout(event.author)
             }
             else -> throw IllegalArgumentException(
                 "Cannot find a view type of this event: ${event.type}"
@@ -108,7 +108,7 @@ internal class ChatViewHolderFactory {
      * possible view types.
      */
     private fun getAttachmentLayout(event: AttachmentChatEvent): Int =
-        when (event.assignedAgent.isCustomer) {
+        when (event.author.isCustomer) {
             true -> {
                 when (event.isImage) {
                     true -> R.layout.hs_beacon_chat_item_customer_attachment_image

@@ -13,7 +13,7 @@ import com.melvinia.beacon.internal.presentation.common.ClickThrottler
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.extensions.linkifyWithoutFromHtml
 import com.melvinia.beacon.internal.presentation.extensions.util.hide
-import com.melvinia.beacon.internal.presentation.extensions.util.show
+import com.melvinia.beacon.internal.presentation.extensions.util.makeVisible
 import com.melvinia.beacon.internal.presentation.ui.chat.model.ChatMessageEvent
 import com.melvinia.beacon.ui.R
 import kotlinx.android.extensions.LayoutContainer
@@ -41,7 +41,7 @@ internal class TextMessageViewHolder constructor(
      */
     private fun bindBubbleBackground(isShowAgentAvatar: Boolean) {
         with(containerView) {
-            findViewById<TextView>(R.id.chatItemStatusText).show()
+            findViewById<TextView>(R.id.chatItemStatusText).makeVisible()
             findViewById<FrameLayout>(R.id.chatItemBubble).background =
                 if (isShowAgentAvatar) ContextCompat.getDrawable(
                     findViewById<ConstraintLayout>(R.id.chatItemRootContainer).context,
@@ -85,16 +85,16 @@ internal class TextMessageViewHolder constructor(
                 findViewById<ConstraintLayout>(R.id.chatItemRootContainer),
                 event.isPreviousFromSameAuthor()
             )
-            when (event.status()) {
+            when (event.status) {
                 ChatEventStatus.FAILED -> bindFailedState(event)
                 else -> bindBubbleBackground(event.isPreviousFromSameAuthor())
             }
         }
     }
 
-    override fun bindEvent(event: ChatMessageEvent) {
+    fun bindEvent(event: ChatMessageEvent) {
         with(containerView) {
-            findViewById<AppCompatTextView>(R.id.chatItemMessage).text = event.message().linkifyWithoutFromHtml()
+            findViewById<AppCompatTextView>(R.id.chatItemMessage).text = event.text.linkifyWithoutFromHtml()
             // Without LinkMovementMethod the link spans would show but would not react to taps.
             findViewById<AppCompatTextView>(R.id.chatItemMessage).movementMethod = LinkMovementMethod.getInstance()
             bindMessageState(event)

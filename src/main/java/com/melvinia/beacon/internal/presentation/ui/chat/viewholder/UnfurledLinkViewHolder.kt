@@ -28,16 +28,17 @@ internal class UnfurledLinkViewHolder(override val containerView: View) :
   fun bind(event: UnfurledLinkEvent) {
     containerView.chatItemUnfurledTitle.text = event.title
     containerView.chatItemUnfurledDescription.text = event.description
-    applyBubbleState(event.isFirstInGroup, event.isLastInGroup)
+    applyBubbleState(!event.isPreviousFromSameAuthor(), event.isLastInGroup)
   }
 
   // The first item of a group always gets the initial background, whatever isLastInGroup is. Later
   // items are styled by setMiddleBubbleStyle.
   private fun applyBubbleState(isFirstInGroup: Boolean, isLastInGroup: Boolean) {
-    containerView.chatItemRootContainer.setupViewDependingOnPreviousMessage(
-        isFirstItemOfNewGroup = isFirstInGroup,
-        onNormalMessageType = { setMiddleBubbleStyle(isLastInGroup) },
-        onFirstMessageOfTheGroupType = {
+    setupViewDependingOnPreviousMessage(
+        containerView.chatItemRootContainer,
+        isGrouped = !isFirstInGroup,
+        applyGroupedBackground = { setMiddleBubbleStyle(isLastInGroup) },
+        applyInitialBackground = {
           containerView.chatItemBubble.background = ContextCompat.getDrawable(
               containerView.chatItemRootContainer.context,
               R.drawable.hs_beacon_agent_chat_initial_bubble_bg

@@ -18,9 +18,9 @@ internal class UnfurledLinkViewHolder2 constructor(view: View) :
         view.findViewById(R.id.chatItemUnfurledDescription)
     private val rootView: ViewGroup = view.findViewById(R.id.chatItemRootContainer)
 
-    override fun bindEvent(event: UnfurledLinkEvent) {
-        titleView.text = event.title()
-        descriptionView.text = event.description()
+    fun bindEvent(event: UnfurledLinkEvent) {
+        titleView.text = event.title
+        descriptionView.text = event.description
         setupViewDependingOnPreviousMessage(rootView, event.isPreviousFromSameAuthor())
     }
 }

@@ -1,0 +1,45 @@
+package com.melvinia.beacon.core.livedata.events
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+
+/**
+ * An event that a LiveData holds, to be handled once: a later observer, as after a rotation, gets
+ * no content from it.
+ */
+internal class ConsumableEvent<out T>(private val content: T) {
+    var hasBeenHandled = false
+        private set
+
+    fun getContentIfNotHandled(): T? =
+        if (hasBeenHandled) null else content.also { hasBeenHandled = true }
+
+    fun peekContent(): T = content
+}
+
+/**
+ * Hands each event's content to onEventUnhandledContent, once.
+ */
+internal class EventObserver<T>(private val onEventUnhandledContent: (T) -> Unit) : Observer<ConsumableEvent<T>> {
+    override fun onChanged(event: ConsumableEvent<T>?) {
+        event?.getContentIfNotHandled()?.let(onEventUnhandledContent)
+    }
+}
+
+/**
+ * Events as LiveData: emit on the main thread, dispatch from any thread.
+ */
+internal class EventChannel<T> {
+    private val events = MutableLiveData<ConsumableEvent<T>>()
+
+    fun liveData(): LiveData<ConsumableEvent<T>> = events
+
+    fun emit(event: T) {
+        events.value = ConsumableEvent(event)
+    }
+
+    fun dispatch(event: T) {
+        events.postValue(ConsumableEvent(event))
+    }
+}
