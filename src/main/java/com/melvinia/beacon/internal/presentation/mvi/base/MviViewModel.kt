@@ -21,7 +21,7 @@ internal class MviViewModel<A : Action, S : Any, E : Any>(
         events.addSource(reducer.getEvents(), object : Observer<ConsumableEvent<E>> {
             override fun onChanged(event: ConsumableEvent<E>) {
                 // Errors that can't be handled are rethrown, every other event is forwarded
-                if (event is ErrorEvent && event.shouldRethrow) throw event.throwable
+                (event.peekContent() as? ErrorEvent)?.let { if (it.shouldRethrow) throw it.throwable }
                 events.value = event
             }
         })

@@ -1,0 +1,107 @@
+package com.melvinia.beacon
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
+import com.melvinia.beacon.internal.presentation.ui.chat.model.AssignedAgent
+import com.melvinia.beacon.internal.presentation.ui.chat.model.AttachmentChatEvent
+import com.melvinia.beacon.internal.presentation.ui.chat.model.ChatEvent
+import com.melvinia.beacon.internal.presentation.ui.chat.model.ChatMessageEvent
+import com.melvinia.beacon.internal.presentation.ui.chat.model.UnfurledLinkEvent
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.AttachmentViewHolder
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.AttachmentViewHolder2
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.ChatAttachmentViewHolder
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.ChatEventAdapter
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.ChatImageViewHolder
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.ChatMessageViewHolder
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.ChatUserMessageViewHolder
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.TextMessageViewHolder
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.UnfurledLinkViewHolder
+import com.melvinia.beacon.internal.presentation.ui.chat.viewholder.UnfurledLinkViewHolder2
+import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.stubs.ApiServerStub
+import com.melvinia.beacon.ui.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTranscriptTest {
+    private val api = ApiServerStub(TestStart.APP_KEY, TestStart.SECRET).start()
+    private val context = TestStart.start(api)
+
+    @After
+    fun tearDown() = api.stop()
+
+    private val ada = AssignedAgent("a1", "Ada Lovelace")
+    private val ann = AssignedAgent("u1", "Ann", isCustomer = true)
+    private val events = listOf(
+        ChatMessageEvent("1", ada, "Hello, how can I help?"),
+        ChatMessageEvent("2", ada, "", type = ChatEventType.isTypingMessage, previousAuthorId = "a1"),
+        ChatMessageEvent("3", ann, "My parcel is late", status = ChatEventStatus.FAILED),
+        ChatMessageEvent("4", ada, "Ada joined the chat", type = ChatEventType.lineItem),
+        AttachmentChatEvent("5", ada, "photo.png", "http://127.0.0.1:9/photo.png", isImage = true),
+        AttachmentChatEvent("6", ada, "invoice.pdf", "http://127.0.0.1:9/invoice.pdf", isImage = false),
+        AttachmentChatEvent("7", ann, "me.png", "http://127.0.0.1:9/me.png", isImage = true),
+        AttachmentChatEvent("8", ann, "notes.txt", "http://127.0.0.1:9/notes.txt", isImage = false, status = ChatEventStatus.FAILED),
+        UnfurledLinkEvent("9", ada, "Docs", "Read the docs"),
+        UnfurledLinkEvent("10", ann, "My link", "A page I found")
+    )
+
+    @Test
+    fun eachEventGetsItsHolderShowsItsTextAndFiresItsCallback() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val failed = mutableListOf<ChatEvent>()
+        val opened = mutableListOf<AttachmentChatEvent>()
+        val uploadFailed = mutableListOf<AttachmentChatEvent>()
+        val tapped = mutableListOf<String>()
+        val adapter = ChatEventAdapter(
+            messageFailToDeliverCallback = { failed += it },
+            onOpenAttachment = { opened += it },
+            attachmentUploadFailsListener = { uploadFailed += it },
+            onImageTap = { url, _ -> tapped += url }
+        )
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        list.adapter = adapter
+        activity.setContentView(list)
+        adapter.submitEvents(events)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        val holders = events.indices.map { list.findViewHolderForAdapterPosition(it)!! }
+        fun text(position: Int, id: Int) = holders[position].itemView.findViewById<TextView>(id).text.toString()
+        fun tap(position: Int, id: Int) = holders[position].itemView.findViewById<View>(id).performClick()
+
+        assertEquals(
+            listOf(ChatMessageViewHolder::class, ChatMessageViewHolder::class, TextMessageViewHolder::class, ChatUserMessageViewHolder::class,
+                ChatImageViewHolder::class, AttachmentViewHolder::class, ChatAttachmentViewHolder::class, AttachmentViewHolder2::class,
+                UnfurledLinkViewHolder::class, UnfurledLinkViewHolder2::class),
+            holders.map { it::class }
+        )
+        assertEquals("Hello, how can I help?", text(0, R.id.chatItemMessage))
+        assertEquals("Ada Lovelace", text(0, R.id.chatItemAuthorName))
+        assertEquals(View.VISIBLE, holders[1].itemView.findViewById<View>(R.id.chatItemLoadingDots).visibility)
+        assertEquals("My parcel is late", text(2, R.id.chatItemMessage))
+        assertEquals("Ada joined the chat", text(3, R.id.chatItemLineText))
+        assertEquals("invoice.pdf", text(5, R.id.attachmentName))
+        assertEquals("Upload failed. Tap to try again.", text(7, R.id.chatItemStatusText))
+        assertEquals("Docs", text(8, R.id.chatItemUnfurledTitle))
+        assertEquals("A page I found", text(9, R.id.chatItemUnfurledDescription))
+
+        tap(2, R.id.chatItemRootContainer)
+        tap(2, R.id.chatItemRootContainer)
+        tap(5, R.id.attachmentName)
+        tap(4, R.id.chatItemImageAgent)
+        tap(6, R.id.chatItemImageCustomer)
+        tap(7, R.id.chatItemRootContainer)
+        assertEquals(listOf(events[2]), failed)
+        assertEquals(listOf(events[5]), opened)
+        assertEquals(listOf("http://127.0.0.1:9/photo.png", "http://127.0.0.1:9/me.png"), tapped)
+        assertEquals(listOf(events[7]), uploadFailed)
+    }
+}
