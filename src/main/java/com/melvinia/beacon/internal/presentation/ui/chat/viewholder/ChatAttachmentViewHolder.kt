@@ -33,7 +33,7 @@ internal class ChatAttachmentViewHolder constructor(
     private fun bindStatusText() {
         with(containerView) {
             findViewById<TextView>(R.id.chatItemStatusText).text = textProvider.failedAttachmentStatusText()
-            findViewById<TextView>(R.id.chatItemStatusText).hide()
+            findViewById<TextView>(R.id.chatItemStatusText).makeVisible()
         }
     }
 
@@ -129,7 +129,7 @@ internal class ChatAttachmentViewHolder constructor(
 
     private fun bindNormalState(event: AttachmentChatEvent) {
         with(containerView) {
-            findViewById<TextView>(R.id.chatItemStatusText).makeVisible()
+            findViewById<TextView>(R.id.chatItemStatusText).hide()
             bindDefaultBubble(event)
         }
     }

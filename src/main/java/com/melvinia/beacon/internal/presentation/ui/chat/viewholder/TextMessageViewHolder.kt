@@ -41,7 +41,7 @@ internal class TextMessageViewHolder constructor(
      */
     private fun bindBubbleBackground(isShowAgentAvatar: Boolean) {
         with(containerView) {
-            findViewById<TextView>(R.id.chatItemStatusText).makeVisible()
+            findViewById<TextView>(R.id.chatItemStatusText).hide()
             findViewById<FrameLayout>(R.id.chatItemBubble).background =
                 if (isShowAgentAvatar) ContextCompat.getDrawable(
                     findViewById<ConstraintLayout>(R.id.chatItemRootContainer).context,
@@ -61,7 +61,7 @@ internal class TextMessageViewHolder constructor(
                     failsListener.invoke(event)
                 }
             }
-            findViewById<TextView>(R.id.chatItemStatusText).hide()
+            findViewById<TextView>(R.id.chatItemStatusText).makeVisible()
             findViewById<TextView>(R.id.chatItemStatusText).text = textProvider.failedMessageStatusText()
             // Uses the same true/false choice as bindBubbleBackground, but with the failed
             // drawables.
