@@ -21,7 +21,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ReplyTest {
     private val api = ApiServerStub(TestStart.APP_KEY, TestStart.SECRET).start().apply {
-        conversations += ApiServerStub.Conversation("c1", "My order")
+        conversations += ApiServerStub.Conversation("cv-41", "Broken zipper")
+        conversations += ApiServerStub.Conversation("cv-42", "Late parcel")
     }
     private val context = TestStart.start(api)
     private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -29,32 +30,53 @@ class ReplyTest {
     @After
     fun tearDown() = api.stop()
 
-    private fun notification() = shadowOf(manager).activeNotifications.single().notification
+    private fun notification(id: String) =
+        shadowOf(manager).activeNotifications.single { it.id == id.hashCode() }.notification
 
-    private fun texts(notification: Notification) =
-        NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification)!!.messages.map { it.text.toString() }
+    private fun style(notification: Notification) =
+        NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification)!!
 
-    /** The intent the reply action sends, with what the user typed, as Android hands it to the receiver. */
-    private fun typedReply(text: String): Intent {
-        val action = notification().actions.first { it.remoteInputs != null }
-        val intent = shadowOf(action.actionIntent).savedIntent
-        RemoteInput.addResultsToIntent(action.remoteInputs, intent, Bundle().apply {
+    private fun texts(notification: Notification) = style(notification).messages.map { it.text.toString() }
+
+    private fun replyAction(notification: Notification) = notification.actions.first { it.remoteInputs != null }
+
+    /** Types the text into the notification's reply action and sends its PendingIntent, as Android does. */
+    private fun reply(notification: Notification, text: String) {
+        val action = replyAction(notification)
+        val fillIn = Intent()
+        RemoteInput.addResultsToIntent(action.remoteInputs, fillIn, Bundle().apply {
             putCharSequence("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY", text)
         })
-        return intent
+        action.actionIntent.send(context, 0, fillIn)
+    }
+
+    private fun conversationPush(id: String, title: String?, body: String) = Beacon.handlePush(
+        listOfNotNull("beacon_type" to "conversation", "beacon_conversation_id" to id, "beacon_agent_name" to "Grace",
+            "beacon_body" to body, title?.let { "beacon_title" to it }).toMap()
+    )
+
+    @Test
+    fun eachConversationReplyReachesItsConversationAndItsNotification() {
+        conversationPush("cv-41", "Broken zipper", "We shipped it")
+        conversationPush("cv-42", "Late parcel", "It is on its way")
+        reply(notification("cv-41"), "Thank you")
+        waitUntil { texts(notification("cv-41")).size == 2 }
+        reply(notification("cv-42"), "Where is it now?")
+        waitUntil { texts(notification("cv-42")).size == 2 }
+
+        assertEquals(listOf("Thank you"), api.conversations[0].threads.map { it.body })
+        assertEquals(listOf("Where is it now?"), api.conversations[1].threads.map { it.body })
+        assertEquals(listOf("We shipped it", "Thank you"), texts(notification("cv-41")))
+        assertEquals(listOf("It is on its way", "Where is it now?"), texts(notification("cv-42")))
     }
 
     @Test
-    fun aConversationReplyReachesTheConversationAndTheNotification() {
-        Beacon.handlePush(
-            mapOf("beacon_type" to "conversation", "beacon_conversation_id" to "c1", "beacon_agent_name" to "Grace",
-                "beacon_body" to "We shipped it")
-        )
-        NotificationReplyReceiver().onReceive(context, typedReply("Thank you"))
+    fun aFollowUpWithoutATitleKeepsTheConversationTitle() {
+        conversationPush("cv-41", "Broken zipper", "We shipped it")
+        conversationPush("cv-41", null, "It arrives tomorrow")
 
-        waitUntil { texts(notification()).size == 2 }
-        assertEquals(listOf("Thank you"), api.conversations[0].threads.map { it.body })
-        assertEquals(listOf("We shipped it", "Thank you"), texts(notification()))
+        assertEquals("Broken zipper", style(notification("cv-41")).conversationTitle.toString())
+        assertEquals(listOf("We shipped it", "It arrives tomorrow"), texts(notification("cv-41")))
     }
 
     @Test
@@ -64,24 +86,22 @@ class ReplyTest {
                 "beacon_agent_name" to "Ada", "beacon_body" to "How can I help?")
         )
         waitUntil { shadowOf(manager).activeNotifications.isNotEmpty() }
-        NotificationReplyReceiver().onReceive(context, typedReply("My parcel is late"))
+        reply(notification("chat-1"), "My parcel is late")
 
-        waitUntil { texts(notification()).size == 2 }
+        waitUntil { texts(notification("chat-1")).size == 2 }
         assertEquals(listOf("My parcel is late"), api.chatMessages)
         assertEquals(ChatEventStatus.SENT, Beacon.koin().get<ChatRepository>().getStatus("My parcel is late"))
     }
 
     @Test
     fun anIntentWithAnotherActionChangesNothing() {
-        Beacon.handlePush(
-            mapOf("beacon_type" to "conversation", "beacon_conversation_id" to "c1", "beacon_agent_name" to "Grace",
-                "beacon_body" to "We shipped it")
-        )
-        NotificationReplyReceiver().onReceive(context, typedReply("Thank you").setAction("com.example.OTHER"))
+        conversationPush("cv-41", null, "We shipped it")
+        val intent = Intent(shadowOf(replyAction(notification("cv-41")).actionIntent).savedIntent)
+        NotificationReplyReceiver().onReceive(context, intent.setAction("com.example.OTHER"))
         Thread.sleep(300)
         waitUntil { true }
 
         assertEquals(emptyList<String>(), api.requests)
-        assertEquals(listOf("We shipped it"), texts(notification()))
+        assertEquals(listOf("We shipped it"), texts(notification("cv-41")))
     }
 }

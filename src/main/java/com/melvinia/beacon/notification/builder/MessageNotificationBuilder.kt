@@ -79,10 +79,11 @@ internal class MessageNotificationBuilder(
             .build()
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent
-        // with those of the given intent.
+        // with those of the given intent. The notification id as the request code gives each
+        // notification its own, so that one reply action does not send another's extras.
         val pendingIntent = PendingIntent.getBroadcast(
             context,
-            0,
+            messageReplyIntent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0),
             messageReplyIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )

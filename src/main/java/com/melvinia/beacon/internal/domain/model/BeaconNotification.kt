@@ -32,7 +32,7 @@ internal abstract class BeaconNotification {
  */
 internal data class BeaconConversationReplyNotification(
     val conversationId: String,
-    val title: String,
+    val title: String?,
     val agentName: String,
     val agentPhoto: String?,
     val message: String
@@ -43,7 +43,7 @@ internal data class BeaconConversationReplyNotification(
          */
         fun from(data: Map<String, String>) = BeaconConversationReplyNotification(
             conversationId = data.getValue(KEY_CONVERSATION_ID),
-            title = data[KEY_TITLE].orEmpty(),
+            title = data[KEY_TITLE],
             agentName = data.getValue(KEY_AGENT_NAME),
             agentPhoto = data[KEY_AGENT_PHOTO],
             message = data.getValue(KEY_BODY)
