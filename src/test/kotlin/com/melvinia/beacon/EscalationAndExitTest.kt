@@ -56,14 +56,23 @@ class EscalationAndExitTest {
     }
 
     @Test
-    fun aBackPressRunsOnDismiss() {
-        val sheet = EscalationBottomSheet(activity)
-        var dismissed = false
-        sheet.setupAndShow({}, {}, { dismissed = true })
-        shadowOf(Looper.getMainLooper()).idle()
-        sheet.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(dismissed)
+    fun onDismissRunsOnceWhicheverWayTheSheetCloses() {
+        val ways = listOf<(EscalationBottomSheet) -> Unit>(
+            { it.onBackPressed() },
+            { it.findViewById<View>(R.id.touch_outside)!!.performClick() },
+            { it.dismiss() },
+            { it.findViewById<View>(R.id.escalationCardTalk)!!.performClick() }
+        )
+        val dismissals = ways.map { close ->
+            val sheet = EscalationBottomSheet(activity)
+            var dismissed = 0
+            sheet.setupAndShow({}, {}, { dismissed++ })
+            shadowOf(Looper.getMainLooper()).idle()
+            close(sheet)
+            shadowOf(Looper.getMainLooper()).idle()
+            dismissed
+        }
+        assertEquals(listOf(1, 1, 1, 1), dismissals)
     }
 
     @Test

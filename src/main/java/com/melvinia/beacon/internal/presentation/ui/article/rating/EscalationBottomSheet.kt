@@ -73,16 +73,16 @@ internal class EscalationBottomSheet(context: Context) : BottomSheetDialog(
     }
 
     /**
-     * Wires the card callbacks and shows the sheet; [onDismiss] runs on both dismiss and cancel.
+     * Wires the card callbacks and shows the sheet; [onDismiss] runs once, on dismiss and on cancel.
      */
     fun setupAndShow(
         onSearchClick: (View) -> Unit,
         onTalkClick: (View) -> Unit,
         onDismiss: (() -> Unit)?
     ) {
-        // Dismiss and cancel each get a listener so onDismiss runs whichever way the sheet closes.
+        // A cancelled sheet is dismissed too, so the dismiss listener runs onDismiss whichever way
+        // the sheet closes.
         setOnDismissListener { onDismiss?.invoke() }
-        setOnCancelListener { onDismiss?.invoke() }
 
         escalationCardSearch.setOnClickListener {
             handleClick(it, onSearchClick)
