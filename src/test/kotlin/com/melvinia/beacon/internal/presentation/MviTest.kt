@@ -98,6 +98,7 @@ class MviTest {
 
     internal object Load : ViewAction
     internal object Loaded : ViewEvent
+    internal data class Worked(val by: String) : ViewEvent
 
     internal class LegacyReducer : BaseBeaconViewStateReducer() {
         val seen = mutableListOf<ViewState>()
@@ -122,10 +123,15 @@ class MviTest {
         assertEquals(listOf<ViewEvent>(Loaded), events)
 
         reducer.updateState(ViewState.EmptyState)
-        reducer.dispatchEvent(Loaded)
+        val worker = Thread {
+            reducer.dispatchEvent(Worked("first from worker"))
+            reducer.dispatchEvent(Worked("second from worker"))
+        }
+        worker.start()
+        worker.join()
         idle()
         assertSame(ViewState.EmptyState, reducer.viewState)
-        assertEquals(2, events.size)
+        assertEquals(listOf(Loaded, Worked("first from worker"), Worked("second from worker")), events)
 
         val failure = ViewState.FailedState(IllegalArgumentException())
         reducer.setViewState(failure)

@@ -1,5 +1,7 @@
 package com.melvinia.beacon.core.livedata.events
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -32,6 +34,7 @@ internal class EventObserver<T>(private val onEventUnhandledContent: (T) -> Unit
  */
 internal class EventChannel<T> {
     private val events = MutableLiveData<ConsumableEvent<T>>()
+    private val mainThread = Handler(Looper.getMainLooper())
 
     fun liveData(): LiveData<ConsumableEvent<T>> = events
 
@@ -39,7 +42,11 @@ internal class EventChannel<T> {
         events.value = ConsumableEvent(event)
     }
 
+    /**
+     * Each event is set on the main thread in its own turn, in order: postValue would keep only
+     * the last of those posted before the main thread runs.
+     */
     fun dispatch(event: T) {
-        events.postValue(ConsumableEvent(event))
+        mainThread.post { emit(event) }
     }
 }
