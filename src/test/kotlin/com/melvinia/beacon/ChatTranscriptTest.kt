@@ -1,6 +1,11 @@
 package com.melvinia.beacon
 
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,12 +31,15 @@ import com.melvinia.beacon.stubs.ApiServerStub
 import com.melvinia.beacon.ui.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "xxhdpi")
 class ChatTranscriptTest {
     private val api = ApiServerStub(TestStart.APP_KEY, TestStart.SECRET).start()
     private val context = TestStart.start(api)
@@ -41,6 +49,9 @@ class ChatTranscriptTest {
 
     private val ada = AssignedAgent("a1", "Ada Lovelace")
     private val ann = AssignedAgent("u1", "Ann", isCustomer = true)
+    private val photo = context.cacheDir.resolve("me.png").apply {
+        outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
     private val events = listOf(
         ChatMessageEvent("1", ada, "Hello, how can I help?"),
         ChatMessageEvent("2", ada, "", type = ChatEventType.isTypingMessage, previousAuthorId = "a1"),
@@ -48,32 +59,42 @@ class ChatTranscriptTest {
         ChatMessageEvent("4", ada, "Ada joined the chat", type = ChatEventType.lineItem),
         AttachmentChatEvent("5", ada, "photo.png", "http://127.0.0.1:9/photo.png", isImage = true),
         AttachmentChatEvent("6", ada, "invoice.pdf", "http://127.0.0.1:9/invoice.pdf", isImage = false),
-        AttachmentChatEvent("7", ann, "me.png", "http://127.0.0.1:9/me.png", isImage = true),
+        AttachmentChatEvent("7", ann, "me.png", "http://127.0.0.1:9/me.png", isImage = true, localUri = Uri.fromFile(photo)),
         AttachmentChatEvent("8", ann, "notes.txt", "http://127.0.0.1:9/notes.txt", isImage = false, status = ChatEventStatus.FAILED),
         UnfurledLinkEvent("9", ada, "Docs", "Read the docs"),
         UnfurledLinkEvent("10", ann, "My link", "A page I found")
     )
 
-    @Test
-    fun eachEventGetsItsHolderShowsItsTextAndFiresItsCallback() {
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val failed = mutableListOf<ChatEvent>()
-        val opened = mutableListOf<AttachmentChatEvent>()
-        val uploadFailed = mutableListOf<AttachmentChatEvent>()
-        val tapped = mutableListOf<String>()
-        val adapter = ChatEventAdapter(
-            messageFailToDeliverCallback = { failed += it },
-            onOpenAttachment = { opened += it },
-            attachmentUploadFailsListener = { uploadFailed += it },
-            onImageTap = { url, _ -> tapped += url }
-        )
-        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
-        list.adapter = adapter
-        activity.setContentView(list)
+    private val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val failed = mutableListOf<ChatEvent>()
+    private val opened = mutableListOf<AttachmentChatEvent>()
+    private val uploadFailed = mutableListOf<AttachmentChatEvent>()
+    private val tapped = mutableListOf<String>()
+    private val adapter = ChatEventAdapter(
+        messageFailToDeliverCallback = { failed += it },
+        onOpenAttachment = { opened += it },
+        attachmentUploadFailsListener = { uploadFailed += it },
+        onImageTap = { url, _ -> tapped += url }
+    )
+    private val list = RecyclerView(activity).apply {
+        layoutManager = LinearLayoutManager(activity)
+        itemAnimator = null
+        adapter = this@ChatTranscriptTest.adapter
+        activity.setContentView(this)
+    }
+
+    /** Submits the events and lays the list out once they are committed. */
+    private fun show(events: List<ChatEvent>): List<RecyclerView.ViewHolder> {
         adapter.submitEvents(events)
+        waitUntil { adapter.currentList == events }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 20000)
-        val holders = events.indices.map { list.findViewHolderForAdapterPosition(it)!! }
+        return events.indices.map { list.findViewHolderForAdapterPosition(it)!! }
+    }
+
+    @Test
+    fun eachEventGetsItsHolderShowsItsTextAndFiresItsCallback() {
+        val holders = show(events)
         fun text(position: Int, id: Int) = holders[position].itemView.findViewById<TextView>(id).text.toString()
         fun tap(position: Int, id: Int) = holders[position].itemView.findViewById<View>(id).performClick()
 
@@ -95,6 +116,9 @@ class ChatTranscriptTest {
         assertEquals("Upload failed. Tap to try again.", text(7, R.id.chatItemStatusText))
         assertEquals("Docs", text(8, R.id.chatItemUnfurledTitle))
         assertEquals("A page I found", text(9, R.id.chatItemUnfurledDescription))
+        assertEquals(listOf(48, 18), holders.take(2).map { (it.itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin })
+        waitUntil { holders[6].itemView.findViewById<ImageView>(R.id.chatItemImageCustomer).drawable != null }
+        assertEquals(View.VISIBLE, holders[6].itemView.visibility)
 
         tap(2, R.id.chatItemRootContainer)
         tap(2, R.id.chatItemRootContainer)
@@ -106,5 +130,25 @@ class ChatTranscriptTest {
         assertEquals(listOf(events[5]), opened)
         assertEquals(listOf("http://127.0.0.1:9/photo.png", "http://127.0.0.1:9/me.png"), tapped)
         assertEquals(listOf(events[7]), uploadFailed)
+    }
+
+    @Test
+    fun aChangedEventIsRedrawnAndAReusedRowKeepsNothingOfItsPreviousEvent() {
+        val sending = ChatMessageEvent("c1", ann, "Are you there?", status = ChatEventStatus.SENDING, createdAt = 5)
+        val row = show(listOf(sending)).single()
+        val failedVersion = sending.copy(status = ChatEventStatus.FAILED)
+        assertSame(row, show(listOf(failedVersion)).single())
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.chatItemStatusText).visibility)
+        row.itemView.performClick()
+        assertEquals(listOf<ChatEvent>(failedVersion), failed)
+
+        val typing = show(listOf(events[1], failedVersion))
+        show(emptyList())
+        val reused = show(listOf(events[0], ChatMessageEvent("c2", ann, "Thank you!")))
+        assertEquals(typing, reused)
+        assertEquals(View.GONE, reused[0].itemView.findViewById<View>(R.id.chatItemLoadingDots).visibility)
+        SystemClock.sleep(1000) // past the failed row's tap throttle
+        reused[1].itemView.performClick()
+        assertEquals(listOf<ChatEvent>(failedVersion), failed)
     }
 }

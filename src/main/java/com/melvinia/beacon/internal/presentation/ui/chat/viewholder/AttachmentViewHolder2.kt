@@ -94,6 +94,8 @@ internal class AttachmentViewHolder2(
     }
 
     private fun bindSentEvent(event: AttachmentChatEvent) {
+        // A recycled row may still carry a failed event's tap.
+        chatItemRootContainer.setOnClickListener(null)
         chatItemStatusText.hide()
 
         // Taps go through throttler before onOpenAttachment runs, so quick repeated taps on the

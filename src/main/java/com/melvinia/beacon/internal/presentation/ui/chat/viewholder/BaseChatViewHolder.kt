@@ -3,7 +3,6 @@ package com.melvinia.beacon.internal.presentation.ui.chat.viewholder
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.melvinia.beacon.internal.presentation.extensions.util.dpToPx
 import com.melvinia.beacon.internal.presentation.extensions.util.setMargins
 
 internal abstract class BaseChatViewHolder<T>(view: View) :
@@ -11,11 +10,10 @@ internal abstract class BaseChatViewHolder<T>(view: View) :
 
     companion object {
         /**
-         * Computed once for all holders when the class is first used. 16 and 6 are dp values
-         * converted to pixels.
+         * In dp: setMargins converts them to pixels.
          */
-        private val largeSpacingPx = dpToPx(16)
-        private val smallSpacingPx = dpToPx(6)
+        private const val largeSpacingDp = 16
+        private const val smallSpacingDp = 6
     }
 
     // Items grouped with the previous message get a smaller top margin.
@@ -28,10 +26,10 @@ internal abstract class BaseChatViewHolder<T>(view: View) :
         // Either background callback may be null, and then the bubble background is left as it
         // was.
         if (isGrouped) {
-            container.setMargins(top = smallSpacingPx)
+            container.setMargins(top = smallSpacingDp)
             applyGroupedBackground?.invoke()
         } else {
-            container.setMargins(top = largeSpacingPx)
+            container.setMargins(top = largeSpacingDp)
             applyInitialBackground?.invoke()
         }
     }

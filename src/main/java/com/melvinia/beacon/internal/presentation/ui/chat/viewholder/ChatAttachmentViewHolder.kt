@@ -38,7 +38,7 @@ internal class ChatAttachmentViewHolder constructor(
     }
 
     private fun onSuccessLoadingImage() {
-        itemView.hide()
+        itemView.makeVisible()
     }
 
     /**
@@ -129,6 +129,8 @@ internal class ChatAttachmentViewHolder constructor(
 
     private fun bindNormalState(event: AttachmentChatEvent) {
         with(containerView) {
+            // A recycled row may still carry a failed event's tap.
+            findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
             findViewById<TextView>(R.id.chatItemStatusText).hide()
             bindDefaultBubble(event)
         }

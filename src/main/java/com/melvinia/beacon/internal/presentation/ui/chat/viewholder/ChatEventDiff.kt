@@ -12,12 +12,11 @@ internal object ChatEventDiff {
       newEvent: ChatEvent
     ): Boolean = oldEvent.isSameEventAs(newEvent)
 
-    // Matching ids count as unchanged. So does a sending event replaced by a failed one, so that
-    // item is not rebound.
+    // Any change, such as a sending event replaced by its failed version under the same id, rebinds
+    // the item.
     override fun areContentsTheSame(
       oldChatEventUi: ChatEvent,
       newChatEventUi: ChatEvent
-    ): Boolean = oldChatEventUi.id == newChatEventUi.id ||
-        (oldChatEventUi.isSending && newChatEventUi.isFailed)
+    ): Boolean = oldChatEventUi == newChatEventUi
   }
 }

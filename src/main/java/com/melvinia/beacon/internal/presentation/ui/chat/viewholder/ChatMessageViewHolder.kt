@@ -89,6 +89,7 @@ internal class ChatMessageViewHolder(override val containerView: View) :
   private fun renderText(text: String) {
     // A typing event bound earlier to this holder may have left the dots animating.
     containerView.chatItemLoadingDots.stopVectorDrawableAnimation(resetIcon = true)
+    containerView.chatItemLoadingDots.hide()
     containerView.chatItemMessage.makeVisible()
     containerView.chatItemMessage.text = text.linkifyWithoutFromHtml()
     // Without LinkMovementMethod the linkified spans are drawn but taps on them do nothing.

@@ -41,6 +41,8 @@ internal class TextMessageViewHolder constructor(
      */
     private fun bindBubbleBackground(isShowAgentAvatar: Boolean) {
         with(containerView) {
+            // A recycled row may still carry a failed event's tap.
+            findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
             findViewById<TextView>(R.id.chatItemStatusText).hide()
             findViewById<FrameLayout>(R.id.chatItemBubble).background =
                 if (isShowAgentAvatar) ContextCompat.getDrawable(
