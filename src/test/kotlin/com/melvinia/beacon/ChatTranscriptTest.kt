@@ -1,8 +1,11 @@
 package com.melvinia.beacon
 
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -36,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -150,5 +154,25 @@ class ChatTranscriptTest {
         SystemClock.sleep(1000) // past the failed row's tap throttle
         reused[1].itemView.performClick()
         assertEquals(listOf<ChatEvent>(failedVersion), failed)
+
+        val files = listOf("receipt-1.pdf" to ChatEventStatus.SENT, "receipt-2.tiff" to ChatEventStatus.FAILED, "receipt-3.tiff" to ChatEventStatus.FAILED)
+            .map { (name, status) -> AttachmentChatEvent(name, ann, name, "http://127.0.0.1:9/$name", isImage = false, status = status) }
+        val fileRows = files.map { show(emptyList()); show(listOf(it)).single() }
+        assertEquals(List(3) { fileRows[0] }, fileRows)
+        touchName(fileRows[2].itemView)
+        show(emptyList())
+        touchName(show(listOf(files[0])).single().itemView)
+        assertEquals(listOf(files[2]), uploadFailed)
+        assertEquals(listOf(files[0]), opened)
+    }
+
+    /** Touches the row where its file name sits, as a finger does. */
+    private fun touchName(row: View) {
+        val name = row.findViewById<View>(R.id.attachmentName)
+        val bounds = Rect(0, 0, name.width, name.height).also { (row as ViewGroup).offsetDescendantRectToMyCoords(name, it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bounds.exactCenterX(), bounds.exactCenterY(), 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -55,6 +55,9 @@ internal class AttachmentViewHolder2(
         chatItemRootContainer.setOnClickListener {
             attachmentUploadFailsListener.invoke(event)
         }
+        // A recycled row may still carry a sent event's tap on the name, which would take the row's.
+        attachmentName.setOnClickListener(null)
+        attachmentName.isClickable = false
         attachmentName.setTextColor(
             ContextCompat.getColor(
                 chatItemRootContainer.context,
