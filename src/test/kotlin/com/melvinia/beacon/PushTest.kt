@@ -47,6 +47,15 @@ class PushTest {
     }
 
     @Test
+    fun eachNotificationOpensTheAppOnItsOwnTapAfterAnotherWasTapped() {
+        Beacon.handlePush(conversationPayload("We shipped it"))
+        Beacon.handlePush(conversationPayload("It is in Paris").plus("beacon_conversation_id" to "c2"))
+        val taps = shadowOf(manager).allNotifications.map { it.contentIntent }
+        assertEquals(2, taps.size)
+        taps.forEach { it.send() }
+    }
+
+    @Test
     fun aChatAgentReplyPostsTheChatNotification() {
         assertTrue(
             Beacon.handlePush(

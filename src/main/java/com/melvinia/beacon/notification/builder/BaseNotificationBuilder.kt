@@ -40,9 +40,14 @@ internal abstract class BaseNotificationBuilder(
         onPressLaunchActivityIntent: Intent,
         channelId: String
     ): NotificationCompat.Builder {
-        // FLAG_ONE_SHOT lets this content intent fire only once.
-        val pendingIntent =
-            PendingIntent.getActivity(context, 0, onPressLaunchActivityIntent, PendingIntent.FLAG_ONE_SHOT)
+        // FLAG_ONE_SHOT lets this content intent fire only once. The notification id as the request
+        // code gives each notification its own, so that one tap does not spend another's.
+        val pendingIntent = PendingIntent.getActivity(
+            context,
+            onPressLaunchActivityIntent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0),
+            onPressLaunchActivityIntent,
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+        )
 
         return NotificationCompat.Builder(context, channelId)
             .apply {

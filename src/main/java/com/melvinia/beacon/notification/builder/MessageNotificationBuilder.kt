@@ -80,12 +80,13 @@ internal class MessageNotificationBuilder(
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent
         // with those of the given intent. The notification id as the request code gives each
-        // notification its own, so that one reply action does not send another's extras.
+        // notification its own, so that one reply action does not send another's extras. It stays
+        // mutable, so that Android can add the typed reply to it.
         val pendingIntent = PendingIntent.getBroadcast(
             context,
             messageReplyIntent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0),
             messageReplyIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
 
         val action = NotificationCompat.Action.Builder(
@@ -108,7 +109,7 @@ internal class MessageNotificationBuilder(
         val readPendingIntent = PendingIntent.getBroadcast(
             context,
             id, readIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val markReadAction =

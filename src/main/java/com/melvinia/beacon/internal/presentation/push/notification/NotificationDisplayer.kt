@@ -17,7 +17,8 @@ internal abstract class NotificationDisplayer(
     private val androidNotifications: AndroidNotifications
 ) {
     protected fun display(id: Int, title: String?, message: String, sender: Person?, replyIntent: Intent?) {
-        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent()
+        val launchIntent = (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent())
+            .putExtra(EXTRA_NOTIFICATION_ID, id)
         val builder = notifier.createNotificationBuilder(launchIntent, AndroidNotifications.CHANNEL_ID)
         val active = androidNotifications.activeNotification(id)
         val updated = active != null && sender != null &&
