@@ -37,7 +37,7 @@ class StoreTest {
     fun identifiesTheUserAndKeepsAValidEmailOverAnInvalidOne() {
         store.identify("ann@example.com", "Ann")
         store.identify("not an email", "Ann B")
-        store.setSpecialAttributes("Acme", "Engineer", "https://example.com/ann.png")
+        store.setSpecialAttributes("Ann B", "Acme", "https://example.com/ann.png")
         store.setUserAttributes(mapOf("plan" to "gold"))
 
         assertFalse(store.isVisitor())
@@ -51,9 +51,11 @@ class StoreTest {
 
     @Test
     fun specialAttributesAreTruncatedAndABadAvatarDropped() {
-        store.setSpecialAttributes("x".repeat(75), null, "not a url")
+        store.setSpecialAttributes("x".repeat(75), "Acme", "not a url")
         val user = store.getBeaconUser()
-        assertEquals(60, user.company!!.length)
+        assertEquals(60, user.name!!.length)
+        assertEquals("Acme", user.company)
+        assertEquals(null, user.jobTitle)
         assertEquals(null, user.avatar)
     }
 

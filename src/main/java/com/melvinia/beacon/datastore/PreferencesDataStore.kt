@@ -327,14 +327,14 @@ internal class PreferencesDataStore(
     }
 
     /**
-     * Takes fields from the validator result. Name is not written here.
+     * Takes fields from the validator result. The job title is not written here.
      */
     override fun setSpecialAttributes(name: String?, company: String?, avatar: String?) {
         val attributes =
             userSpecialAttributesValidator.checkSpecialAttributes(name, company, avatar)
 
+        setName(attributes.validName)
         setCompany(attributes.validCompany)
-        setJobTitle(attributes.validJobTitle)
         setAvatar(attributes.validAvatarURL)
     }
 
