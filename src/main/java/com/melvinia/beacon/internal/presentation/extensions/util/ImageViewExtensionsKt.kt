@@ -51,6 +51,8 @@ internal fun ImageView.startVectorDrawableAnimation(@DrawableRes drawableRes: In
  */
 internal fun ImageView.stopVectorDrawableAnimation(resetIcon: Boolean) {
     (drawable as? AnimatedVectorDrawableCompat)?.apply {
+        // The loop's callback would start the animation again as soon as it ends.
+        clearAnimationCallbacks()
         callback = null
         stop()
     }
