@@ -66,7 +66,8 @@ class ChatTranscriptTest {
         AttachmentChatEvent("7", ann, "me.png", "http://127.0.0.1:9/me.png", isImage = true, localUri = Uri.fromFile(photo)),
         AttachmentChatEvent("8", ann, "notes.txt", "http://127.0.0.1:9/notes.txt", isImage = false, status = ChatEventStatus.FAILED),
         UnfurledLinkEvent("9", ada, "Docs", "Read the docs"),
-        UnfurledLinkEvent("10", ann, "My link", "A page I found")
+        UnfurledLinkEvent("10", ann, "My link", "A page I found"),
+        ChatMessageEvent("11", ada, "Ada left the chat", hidesAvatar = true)
     )
 
     private val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -105,7 +106,7 @@ class ChatTranscriptTest {
         assertEquals(
             listOf(ChatMessageViewHolder::class, ChatMessageViewHolder::class, TextMessageViewHolder::class, ChatUserMessageViewHolder::class,
                 ChatImageViewHolder::class, AttachmentViewHolder::class, ChatAttachmentViewHolder::class, AttachmentViewHolder2::class,
-                UnfurledLinkViewHolder::class, UnfurledLinkViewHolder2::class),
+                UnfurledLinkViewHolder::class, UnfurledLinkViewHolder2::class, ChatMessageViewHolder::class),
             holders.map { it::class }
         )
         assertEquals("Hello, how can I help?", text(0, R.id.chatItemMessage))
@@ -120,6 +121,7 @@ class ChatTranscriptTest {
         assertEquals("Upload failed. Tap to try again.", text(7, R.id.chatItemStatusText))
         assertEquals("Docs", text(8, R.id.chatItemUnfurledTitle))
         assertEquals("A page I found", text(9, R.id.chatItemUnfurledDescription))
+        assertEquals(View.GONE, holders[10].itemView.findViewById<View>(R.id.chatItemAuthorAvatar).visibility)
         assertEquals(listOf(48, 18), holders.take(2).map { (it.itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin })
         waitUntil { holders[6].itemView.findViewById<ImageView>(R.id.chatItemImageCustomer).drawable != null }
         assertEquals(View.VISIBLE, holders[6].itemView.visibility)

@@ -100,7 +100,7 @@ internal class ChatMessageViewHolder(override val containerView: View) :
     when {
       // This branch leaves the bubble background as it is and only animates the layout change.
       event.hidesAvatar -> {
-        containerView.chatItemAuthorAvatar.makeVisible()
+        containerView.chatItemAuthorAvatar.hide()
         containerView.chatItemRootContainer.animateLayoutChanges()
       }
       else -> setupViewDependingOnPreviousMessage(
