@@ -166,6 +166,12 @@ class ChatTranscriptTest {
         touchName(show(listOf(files[0])).single().itemView)
         assertEquals(listOf(files[2]), uploadFailed)
         assertEquals(listOf(files[0]), opened)
+
+        val images = listOf(ChatEventStatus.FAILED, ChatEventStatus.SENT)
+            .map { AttachmentChatEvent("shot-$it", ann, "shot.png", "http://127.0.0.1:9/shot.png", isImage = true, status = it) }
+        val imageRows = images.map { show(emptyList()); show(listOf(it)).single() }
+        assertSame(imageRows[0], imageRows[1])
+        assertEquals(null, imageRows[1].itemView.findViewById<View>(R.id.chatItemBubble).background)
     }
 
     /** Touches the row where its file name sits, as a finger does. */

@@ -129,8 +129,9 @@ internal class ChatAttachmentViewHolder constructor(
 
     private fun bindNormalState(event: AttachmentChatEvent) {
         with(containerView) {
-            // A recycled row may still carry a failed event's tap.
+            // A recycled row may still carry a failed event's tap and bubble.
             findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
+            findViewById<FrameLayout>(R.id.chatItemBubble).background = null
             findViewById<TextView>(R.id.chatItemStatusText).hide()
             bindDefaultBubble(event)
         }
