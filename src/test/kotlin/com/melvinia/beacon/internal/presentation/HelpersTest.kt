@@ -43,17 +43,17 @@ class HelpersTest {
     @Test
     fun htmlWithAListAndALinkShowsBulletsAndHandsTheTappedUrlOn() {
         val textView = TextView(activity)
-        textView.text = """<p>Try:</p><ul><li>Restart</li><li>Update</li></ul><ol><li>First</li><li>Second</li></ol><a href="https://example.com/help">help</a>"""
+        textView.text = """<p>Try:</p><ul><li>Restart</li><li>Update</li></ul><ol><li>First</li><li>Second</li></ol><a href="https://example.com/help">help</a> or https://example.com/status"""
         textView.formatTextAsHtmlWithImages()
         val shown = textView.text.toString()
         assertTrue(shown, shown.contains("• Restart\n• Update"))
         assertTrue(shown, shown.contains("1. First\n2. Second"))
 
-        var tapped: String? = null
-        textView.handleUrlClicks { tapped = it }
+        val tapped = mutableListOf<String>()
+        textView.handleUrlClicks { tapped += it }
         val text = textView.text as Spanned
-        text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(textView)
-        assertEquals("https://example.com/help", tapped)
+        text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy { text.getSpanStart(it) }.forEach { it.onClick(textView) }
+        assertEquals(listOf("https://example.com/help", "https://example.com/status"), tapped)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melvinia.beacon.internal.presentation.extensions.util
 import android.content.res.ColorStateList
 import android.os.Build
 import android.text.Editable
+import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
@@ -48,16 +49,23 @@ internal fun TextView.formatTextAsHtmlWithImages() {
     }
     val flags = HtmlCompat.FROM_HTML_MODE_LEGACY
 
-    LinkifyCompat.addLinks(
-        this,
-        Linkify.ALL
-    )
-    text = HtmlCompat.fromHtml(
+    val html = SpannableString(HtmlCompat.fromHtml(
         taggedHtml,
         flags,
         imageGetter,
         HtmlListTagHandler()
+    ))
+    // Linkify drops the links already on the text, so the anchors' links are put back over it.
+    val anchors = html.getSpans(0, html.length, URLSpan::class.java).map { Triple(it, html.getSpanStart(it), html.getSpanEnd(it)) }
+    LinkifyCompat.addLinks(
+        html,
+        Linkify.ALL
     )
+    anchors.forEach { (anchor, start, end) ->
+        html.getSpans(start, end, URLSpan::class.java).forEach { html.removeSpan(it) }
+        html.setSpan(anchor, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+    text = html
 }
 
 /**
