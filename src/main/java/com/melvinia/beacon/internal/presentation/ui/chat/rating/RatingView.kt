@@ -255,12 +255,14 @@ internal class RatingView private constructor(override val containerView: Motion
 
     /**
      * The listeners are lazy singletons, so the remove calls detach exactly the instances that
-     * were added.
+     * were added. The scroll listener is removed before it is added, so that renders repeated in
+     * the rating step keep one copy.
      */
     private fun setScrollListeners(enable: Boolean) {
         val recycler = containerView.findViewById<RecyclerView>(R.id.chatHistoryRecycler)
         if (enable) {
             recycler.addOnLayoutChangeListener(layoutChangeListener)
+            recycler.removeOnScrollListener(scrollListener)
             recycler.addOnScrollListener(scrollListener)
         } else {
             recycler.removeOnLayoutChangeListener(layoutChangeListener)
@@ -311,6 +313,8 @@ internal class RatingView private constructor(override val containerView: Motion
 
     private fun observeTransitionChanges() {
         s.a.a.h("RatingMotion").a("observeTransitionChanges")
+        // Removed first, so that it is registered once however often this runs.
+        containerView.W(transitionListener)
         containerView.B(transitionListener)
     }
 
