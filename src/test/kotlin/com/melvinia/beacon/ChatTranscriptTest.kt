@@ -163,7 +163,7 @@ class ChatTranscriptTest {
         assertEquals(List(3) { fileRows[0] }, fileRows)
         touchName(fileRows[2].itemView)
         show(emptyList())
-        touchName(show(listOf(files[0])).single().itemView)
+        touchName(show(listOf(files[0])).single().itemView.also { it.performClick() })
         assertEquals(listOf(files[2]), uploadFailed)
         assertEquals(listOf(files[0]), opened)
 
