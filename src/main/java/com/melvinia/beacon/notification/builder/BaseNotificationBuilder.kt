@@ -10,6 +10,7 @@ import androidx.core.graphics.drawable.IconCompat
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.push.AndroidNotifications
+import com.melvinia.beacon.internal.presentation.push.notification.NotificationDisplayer.Companion.EXTRA_NOTIFICATION_ID
 import com.melvinia.beacon.ui.R
 
 internal abstract class BaseNotificationBuilder(
@@ -44,7 +45,7 @@ internal abstract class BaseNotificationBuilder(
         // code gives each notification its own, so that one tap does not spend another's.
         val pendingIntent = PendingIntent.getActivity(
             context,
-            onPressLaunchActivityIntent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0),
+            onPressLaunchActivityIntent.getIntExtra(EXTRA_NOTIFICATION_ID, 0),
             onPressLaunchActivityIntent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )

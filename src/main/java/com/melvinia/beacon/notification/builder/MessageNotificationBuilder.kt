@@ -11,6 +11,7 @@ import androidx.core.app.RemoteInput
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.push.AndroidNotifications
+import com.melvinia.beacon.internal.presentation.push.notification.NotificationDisplayer.Companion.EXTRA_NOTIFICATION_ID
 import com.melvinia.beacon.internal.presentation.push.receiver.MarkAsReadReceiver
 import com.melvinia.beacon.ui.R
 
@@ -84,7 +85,7 @@ internal class MessageNotificationBuilder(
         // mutable, so that Android can add the typed reply to it.
         val pendingIntent = PendingIntent.getBroadcast(
             context,
-            messageReplyIntent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0),
+            messageReplyIntent.getIntExtra(EXTRA_NOTIFICATION_ID, 0),
             messageReplyIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
@@ -101,7 +102,7 @@ internal class MessageNotificationBuilder(
 
     override fun addMarkAsReadAction(id: Int, builder: NotificationCompat.Builder) {
         val readIntent = Intent(context, MarkAsReadReceiver::class.java).apply {
-            putExtra("android.intent.extra.NOTIFICATION_ID", id)
+            putExtra(EXTRA_NOTIFICATION_ID, id)
         }
 
         // Using the notification id as the request code gives each notification its own
