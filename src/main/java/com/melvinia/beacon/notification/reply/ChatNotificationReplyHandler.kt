@@ -6,6 +6,8 @@ import com.melvinia.beacon.shared.data.chat.repository.ChatRepository
 import com.melvinia.beacon.internal.presentation.common.BeaconAnalytics
 import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.presentation.push.notification.ChatNotificationDisplayer
+import com.melvinia.beacon.internal.presentation.push.notification.NotificationDisplayer.Companion.ACTION_CHAT_REPLY
+import com.melvinia.beacon.internal.presentation.push.notification.NotificationDisplayer.Companion.EXTRA_NOTIFICATION_ID
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.presentation.extensions.util.getDirectReplyMessage
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -26,16 +28,13 @@ internal class ChatNotificationReplyHandler(
     /**
      * Koin lookups are deferred until a reply actually needs them.
      */
-    private val chatRepositoryLazy = lazy(LazyThreadSafetyMode.NONE) {
+    private val chatRepository: ChatRepository by lazy(LazyThreadSafetyMode.NONE) {
         getKoin().get<ChatRepository>()
     }
 
-    private val displayerLazy = lazy(LazyThreadSafetyMode.NONE) {
+    private val displayer: ChatNotificationDisplayer by lazy(LazyThreadSafetyMode.NONE) {
         getKoin().get<ChatNotificationDisplayer>()
     }
-
-    private val displayer get() = displayerLazy.value
-    private val chatRepository get() = chatRepositoryLazy.value
 
     private val exceptionHandler = ReplyExceptionHandler(
             CoroutineExceptionHandler
@@ -48,11 +47,11 @@ internal class ChatNotificationReplyHandler(
     private val scope = GlobalScope + exceptionHandler
 
     private fun matchesChatReplyAction(action: String?) =
-            "com.melvinia.beacon.ui.ACTION_CHAT_REPLY" == action
+            ACTION_CHAT_REPLY == action
 
     private fun handleChatReply(intent: Intent) {
         // Falls back to 0 when the intent carries no notification id.
-        val notificationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
+        val notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0)
         val replyText = intent.getDirectReplyMessage("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY").toString()
 
         // withContext suspends until the status update finishes, so sendReply always runs after

@@ -7,6 +7,9 @@ import com.melvinia.beacon.internal.presentation.common.BeaconAnalytics
 import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.presentation.extensions.util.getDirectReplyMessage
 import com.melvinia.beacon.internal.presentation.push.notification.ConversationNotificationDisplayer
+import com.melvinia.beacon.internal.presentation.push.notification.NotificationDisplayer.Companion.ACTION_REPLY
+import com.melvinia.beacon.internal.presentation.push.notification.NotificationDisplayer.Companion.EXTRA_CONVERSATION_ID
+import com.melvinia.beacon.internal.presentation.push.notification.NotificationDisplayer.Companion.EXTRA_NOTIFICATION_ID
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -56,11 +59,11 @@ internal class ConversationReplyHandler(
 
     private fun handleConversationReply(intent: Intent) {
         // Falls back to 0 when the intent carries no notification id.
-        val notificationId = intent.getIntExtra("android.intent.extra.NOTIFICATION_ID", 0)
+        val notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0)
         // A reply without a conversation id is dropped: nothing is sent and the notification is
         // left unchanged.
         val conversationId: String =
-            intent.getStringExtra("com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID") ?: return
+            intent.getStringExtra(EXTRA_CONVERSATION_ID) ?: return
         val message =
             intent.getDirectReplyMessage("com.melvinia.beacon.ui.NOTIFICATION_KEY_REPLY").toString()
         scope.launch(uiContext) {
@@ -73,7 +76,7 @@ internal class ConversationReplyHandler(
         }
     }
 
-    private fun isReplyAction(action: String?) = "com.melvinia.beacon.ui.ACTION_REPLY" == action
+    private fun isReplyAction(action: String?) = ACTION_REPLY == action
 
     /**
      * Lets callers test an action without triggering a reply.
