@@ -25,12 +25,11 @@ fun OkHttpClient.Builder.defaultTimeouts(
     includeDebugOptions: Boolean
 ): OkHttpClient.Builder {
     // Debug builds wait 240 seconds instead of 30, so slow requests can be stepped through.
-    val writeTimeout = if (includeDebugOptions) 240L else 30L
     val timeout = if (includeDebugOptions) 240L else 30L
 
     return this.apply {
         connectTimeout(timeout, TimeUnit.SECONDS)
-        readTimeout(writeTimeout, TimeUnit.SECONDS)
-        writeTimeout(writeTimeout, TimeUnit.SECONDS)
+        readTimeout(timeout, TimeUnit.SECONDS)
+        writeTimeout(timeout, TimeUnit.SECONDS)
     }
 }

@@ -90,12 +90,11 @@ internal fun EditText.onAction(
         val pressedActionId =
             (id == actionId || (allowEnterKey && id == EditorInfo.IME_NULL &&
                 event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER))
-        val runActionAndFinish: () -> Boolean = {
-            runAction()
-            true
-        }
         when {
-            pressedActionId -> runActionAndFinish()
+            pressedActionId -> {
+                runAction()
+                true
+            }
             else -> false
         }
     }

@@ -30,12 +30,11 @@ internal fun ImageView.startVectorDrawableAnimation(@DrawableRes drawableRes: In
     // When looping, restart the animation every time it ends.
     if (animatedVectorDrawable != null) {
         if (loop) {
-            val vectorDrawableRef = animatedVectorDrawable
             animatedVectorDrawable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                 override fun onAnimationEnd(drawable: Drawable?) {
                     // The restart is posted rather than called directly, so it runs after the
                     // current end notification has finished.
-                    this@startVectorDrawableAnimation.post(ActionRunnable { vectorDrawableRef.start() })
+                    this@startVectorDrawableAnimation.post(ActionRunnable { animatedVectorDrawable.start() })
                 }
             })
         }

@@ -41,17 +41,14 @@ internal fun TextView.formatTextAsHtmlWithImages() {
     val imageGetter = GlideImageGetter(this)
     // The list-tag rewrite runs only on API level N and above. Older levels parse the raw text.
     val taggedHtml: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        val listTaggedHtml =
-            HtmlListTagHandler.replaceHtmlListTagsWithCustomListTags(text.toString())
-        listTaggedHtml
+        HtmlListTagHandler.replaceHtmlListTagsWithCustomListTags(text.toString())
     } else {
         text.toString()
     }
-    val flags = HtmlCompat.FROM_HTML_MODE_LEGACY
 
     val html = SpannableString(HtmlCompat.fromHtml(
         taggedHtml,
-        flags,
+        HtmlCompat.FROM_HTML_MODE_LEGACY,
         imageGetter,
         HtmlListTagHandler()
     ))

@@ -92,7 +92,6 @@ internal fun View.fadeIn(
             .setStartDelay(startDelay)
             .translationYBy(-offset)
             .setDuration(durationL)
-            .setListener(null)
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) = this@fadeIn.makeVisible()
                 override fun onAnimationCancel(animation: Animator) = this@fadeIn.makeVisible()
@@ -165,18 +164,18 @@ internal fun View.toggleVisibility(
     }
 }
 
-internal fun View.makeInvisible(): Unit {
+internal fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
 
-internal fun View.makeOpaque(): Unit {
+internal fun View.makeOpaque() {
     alpha = 1f
 }
 
 /**
  * Alpha is also reset, so a view left transparent by a fade becomes visible again.
  */
-internal fun View.makeVisible(): Unit {
+internal fun View.makeVisible() {
     visibility = View.VISIBLE
     makeOpaque()
 }
