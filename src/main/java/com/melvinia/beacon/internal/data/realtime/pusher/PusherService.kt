@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-internal class PusherService constructor(
+internal class PusherService(
     private val chatRepository: ChatRepository,
     private val presenceListener: PresenceChannelListener,
     private val privateListener: PrivateChannelListener,
@@ -185,8 +185,7 @@ internal class PusherService constructor(
     }
 
     private fun isPusherConnected(): Boolean {
-        val connection = pusher.connection
-        return connection.getState() === ConnectionState.CONNECTED
+        return pusher.connection.state === ConnectionState.CONNECTED
     }
 
     private fun onPusherConnected() {

@@ -51,11 +51,10 @@ internal class AttachmentViewHolder(
      * again on every call, and the casting getters above then throw.
      */
     fun findCachedView(id: Int): View? {
-        var cachedView = this.viewCache[id]
+        var cachedView = viewCache[id]
         if (cachedView == null) {
-            val view = this.containerView
-            cachedView = view.findViewById(id)
-            this.viewCache[id] = cachedView
+            cachedView = containerView.findViewById(id)
+            viewCache[id] = cachedView
         }
         return cachedView
     }

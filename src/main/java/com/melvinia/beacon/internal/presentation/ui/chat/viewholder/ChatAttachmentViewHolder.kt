@@ -22,7 +22,7 @@ import org.koin.core.inject
  * Shows a customer image attachment. Taps on the image go to onImageTap. When the status is
  * FAILED, taps on the whole row go to attachmentUploadFailsListener.
  */
-internal class ChatAttachmentViewHolder constructor(
+internal class ChatAttachmentViewHolder(
     override val containerView: View,
     val attachmentUploadFailsListener: (AttachmentChatEvent) -> Unit,
     val onImageTap: (String, View) -> Unit

@@ -34,7 +34,6 @@ internal class ChatImageViewHolder(
     // Resolved from Koin on first use in bindLabels; the lazy is not synchronized.
     private val labels: StringResolver by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StringResolver>() }
 
-
     private fun loadCachedImage(url: String) {
         ImageLoader(chatItemImageAgent).loadCached(url,
             imageLoaded = ::onSuccessLoadingImage,
@@ -54,9 +53,9 @@ internal class ChatImageViewHolder(
     // Retry always goes through download, even for an attachment first bound as cached.
     private fun onError() {
         chatItemDownloadingContainer.hide()
-        chatItemTapToRetry.setOnClickListener({
+        chatItemTapToRetry.setOnClickListener {
             downloadImage(attachmentUi.url)
-        })
+        }
         chatItemImageErrorContainer.makeVisible()
     }
 
@@ -93,8 +92,7 @@ internal class ChatImageViewHolder(
     }
 
     fun bindAttachment(event: AttachmentChatEvent) {
-
-        chatItemImageAgent.setOnClickListener({ onImageTap(event.url, chatItemImageAgent) })
+        chatItemImageAgent.setOnClickListener { onImageTap(event.url, chatItemImageAgent) }
         chatItemImageAgent.clipToOutline = true
 
         // Hide both overlays before loading so a reused holder does not keep showing the error or

@@ -23,7 +23,7 @@ import org.koin.core.inject
  * Shows a customer text message. A FAILED message makes the whole row tappable, and those taps are
  * throttled before failsListener is called.
  */
-internal class TextMessageViewHolder constructor(
+internal class TextMessageViewHolder(
     override val containerView: View,
     private val failsListener: (ChatMessageEvent) -> Unit
 ) : BaseChatViewHolder<ChatMessageEvent>(containerView), KoinAware, LayoutContainer {

@@ -10,7 +10,7 @@ import com.melvinia.beacon.ui.R
  * Shows an unfurled link's title and description. Views are looked up once when the holder is
  * built, not on every bind.
  */
-internal class UnfurledLinkViewHolder2 constructor(view: View) :
+internal class UnfurledLinkViewHolder2(view: View) :
     BaseChatViewHolder<UnfurledLinkEvent>(view) {
 
     private val titleView: TextView = view.findViewById(R.id.chatItemUnfurledTitle)
