@@ -28,7 +28,7 @@ internal class EscalationBottomSheet(context: Context) : BottomSheetDialog(
     private val escalationCardTalkTitle: TextView get() = findViewById(R.id.escalationCardTalkTitle)!!
     private val escalationCardTalkMessage: TextView get() = findViewById(R.id.escalationCardTalkMessage)!!
     private val escalationTalkIcon: ImageView get() = findViewById(R.id.escalationTalkIcon)!!
-    private val hs_beacon_feedbackText: TextView get() = findViewById(R.id.hs_beacon_feedbackText)!!
+    private val feedbackText: TextView get() = findViewById(R.id.hs_beacon_feedbackText)!!
     private val iconStyle: BeaconColors by inject()
 
     init {
@@ -60,7 +60,7 @@ internal class EscalationBottomSheet(context: Context) : BottomSheetDialog(
         escalationCardTalkTitle.text = texts.escalationTalkTitleText()
         escalationCardTalkMessage.text = texts.escalationTalkMessageText()
 
-        hs_beacon_feedbackText.text = texts.feedbackButtonText()
+        feedbackText.text = texts.feedbackButtonText()
     }
 
     /**

@@ -29,7 +29,7 @@ internal class AttachmentViewHolder2(
      * Injected lazily through Koin on first access, which happens only when a failed event is
      * bound.
      */
-    private val statusMessage: StringResolver by inject()
+    private val stringResolver: StringResolver by inject()
 
     private val attachmentName: TextView get() = containerView.findViewById(R.id.attachmentName)
     private val chatItemRootContainer: ViewGroup get() = containerView.findViewById(R.id.chatItemRootContainer)
@@ -66,7 +66,7 @@ internal class AttachmentViewHolder2(
         )
 
         chatItemStatusText.apply {
-            text = statusMessage.failedAttachmentStatusText()
+            text = stringResolver.failedAttachmentStatusText()
             makeVisible()
         }
 

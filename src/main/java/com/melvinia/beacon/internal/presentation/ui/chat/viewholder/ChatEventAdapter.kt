@@ -113,7 +113,7 @@ internal class ChatEventAdapter(
   override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
     super.onViewRecycled(holder)
     when (holder) {
-      is ChatMessageViewHolder -> holder.showLoadingDots()
+      is ChatMessageViewHolder -> holder.stopLoadingDots()
     }
   }
 }

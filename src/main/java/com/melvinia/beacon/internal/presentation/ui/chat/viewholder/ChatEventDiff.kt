@@ -15,8 +15,8 @@ internal object ChatEventDiff {
     // Any change, such as a sending event replaced by its failed version under the same id, rebinds
     // the item.
     override fun areContentsTheSame(
-      oldChatEventUi: ChatEvent,
-      newChatEventUi: ChatEvent
-    ): Boolean = oldChatEventUi == newChatEventUi
+      oldEvent: ChatEvent,
+      newEvent: ChatEvent
+    ): Boolean = oldEvent == newEvent
   }
 }

@@ -57,7 +57,7 @@ internal class ChatMessageViewHolder(override val containerView: View) :
 
   // Called from ChatEventAdapter.onViewRecycled. It stops the dots animation and resets it so it
   // does not keep running on a reused holder.
-  fun showLoadingDots() {
+  fun stopLoadingDots() {
     containerView.chatItemLoadingDots.stopVectorDrawableAnimation(resetIcon = true)
   }
 

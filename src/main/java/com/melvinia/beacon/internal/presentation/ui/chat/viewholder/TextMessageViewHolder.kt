@@ -36,16 +36,15 @@ internal class TextMessageViewHolder(
     private val clickThrottler = ClickThrottler(1000L)
 
     /**
-     * The caller passes isPreviousFromSameAuthor. true picks the normal bubble and false picks the
-     * initial bubble used when the author changes.
+     * true picks the normal bubble and false picks the initial bubble used when the author changes.
      */
-    private fun bindBubbleBackground(isShowAgentAvatar: Boolean) {
+    private fun bindBubbleBackground(isPreviousFromSameAuthor: Boolean) {
         with(containerView) {
             // A recycled row may still carry a failed event's tap.
             findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
             findViewById<TextView>(R.id.chatItemStatusText).hide()
             findViewById<FrameLayout>(R.id.chatItemBubble).background =
-                if (isShowAgentAvatar) ContextCompat.getDrawable(
+                if (isPreviousFromSameAuthor) ContextCompat.getDrawable(
                     findViewById<ConstraintLayout>(R.id.chatItemRootContainer).context,
                     R.drawable.hs_beacon_customer_chat_normal_bubble_bg
                 )
