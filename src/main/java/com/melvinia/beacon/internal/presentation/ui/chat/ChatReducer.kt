@@ -1,5 +1,6 @@
 package com.melvinia.beacon.internal.presentation.ui.chat
 
+import androidx.arch.core.util.Function
 import com.melvinia.beacon.core.common.event.ConsumableEvent
 import com.melvinia.beacon.core.data.model.chat.ChatItem
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -12,7 +13,7 @@ internal class ChatReducer {
         onError(exception)
     }
 
-    private object ChatWrapMapper : e.a.a.c.a<ChatItem, ConsumableEvent<ChatItem>> {
+    private object ChatWrapMapper : Function<ChatItem, ConsumableEvent<ChatItem>> {
         override fun apply(
             response: ChatItem
         ): ConsumableEvent<ChatItem> {
