@@ -9,10 +9,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.motion.widget.MotionLayout
-import androidx.constraintlayout.motion.widget.v
+import androidx.constraintlayout.motion.widget.TransitionAdapter
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.m_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_DRAGGING
 import androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE
@@ -43,6 +44,11 @@ import com.melvinia.beacon.internal.presentation.ui.chat.rating.RatingState.Rati
 import com.melvinia.beacon.ui.R
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.absoluteValue
+import kotlinx.android.extensions.LayoutContainer
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
+import org.koin.core.qualifier.named
+import timber.log.Timber
 
 /**
  * Drives the chat-rating header inside the chat MotionLayout. It renders RatingState, turns taps
@@ -50,7 +56,7 @@ import kotlin.math.absoluteValue
  * is private, so every instance comes from create.
  */
 internal class RatingView private constructor(override val containerView: MotionLayout) :
-    k.a.a.a,
+    LayoutContainer,
     KoinAware,
     MviView<RatingIntent, RatingState, RatingEvent> {
 
@@ -86,7 +92,7 @@ internal class RatingView private constructor(override val containerView: Motion
      * thread.
      */
     private val processor: MviViewModel<RatingIntent, RatingState, RatingEvent> by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().c().h().f(MviViewModel::class, p.b.b.k.b.b("CV_CHAT_RATING"), null)
+        getKoin().get(MviViewModel::class, named("CV_CHAT_RATING"), null)
     }
     override val viewModel get() = processor
 
@@ -94,10 +100,10 @@ internal class RatingView private constructor(override val containerView: Motion
     val events: LiveData<ConsumableEvent<RatingResult>> get() = eventQueue.asLiveData()
 
     private val strings: StringResolver by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().c().h().f(StringResolver::class, null, null)
+        getKoin().get(StringResolver::class, null, null)
     }
     private val buttonStyle: BeaconColors by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin().c().h().f(BeaconColors::class, null, null)
+        getKoin().get(BeaconColors::class, null, null)
     }
 
     /**
@@ -115,8 +121,8 @@ internal class RatingView private constructor(override val containerView: Motion
     private fun applyFeedbackMode(editing: Boolean) {
 
         containerView
-            .O(rateAddFeedbackTransitionId)
-            .E(editing)
+            .getTransition(rateAddFeedbackTransitionId)
+            .setEnable(editing)
     }
 
     private fun isAddFeedbackState(stateId: Int): Boolean =
@@ -158,12 +164,12 @@ internal class RatingView private constructor(override val containerView: Motion
     private val scrollOffset = AtomicInteger(0)
 
     // Accumulates the vertical scroll done while the list is dragged or settling
-    private val scrollListener: RecyclerView.t by lazy {
-        object : RecyclerView.t() {
+    private val scrollListener: RecyclerView.OnScrollListener by lazy {
+        object : RecyclerView.OnScrollListener() {
 
             private val scrollState = AtomicInteger(SCROLL_STATE_IDLE)
 
-            override fun c(recyclerView: RecyclerView, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // While the tracked state is idle, it adopts any new state. The branches below
                 // then allow only idle→dragging, dragging→settling, and settling or dragging→idle.
                 scrollState.compareAndSet(SCROLL_STATE_IDLE, newState)
@@ -187,7 +193,7 @@ internal class RatingView private constructor(override val containerView: Motion
                 }
             }
 
-            override fun d(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Scrolls that arrive while the tracked state is idle are not counted.
                 if (scrollState.get() != SCROLL_STATE_IDLE) {
                     scrollOffset.getAndAdd(dy)
@@ -208,7 +214,7 @@ internal class RatingView private constructor(override val containerView: Motion
     }
 
     override fun render(state: RatingState, restoringState: Boolean) {
-        s.a.a.h("RatingMotion").a("render: ${state.status} | restoringState: $restoringState")
+        Timber.tag("RatingMotion").d("render: ${state.status} | restoringState: $restoringState")
         // On restore, RestoreState is dispatched before this state is drawn.
         if (restoringState) {
             viewModel.dispatch(RatingIntent.RestoreState)
@@ -275,9 +281,9 @@ internal class RatingView private constructor(override val containerView: Motion
         observeTransitionChanges()
         containerView.run {
             setScrollListeners(true)
-            d0(chatEndedRateId)
+            transitionToState(chatEndedRateId)
             setTransition(rateTransitionId)
-            b0()
+            transitionToEnd()
         }
     }
 
@@ -287,7 +293,7 @@ internal class RatingView private constructor(override val containerView: Motion
             .isEnabled = true
 
         containerView
-            .d0(rateOnRatingSelectedId)
+            .transitionToState(rateOnRatingSelectedId)
     }
 
     private fun showAddFeedbackState() {
@@ -296,7 +302,7 @@ internal class RatingView private constructor(override val containerView: Motion
         applyFeedbackMode(true)
 
         containerView
-            .d0(rateAddFeedbackId)
+            .transitionToState(rateAddFeedbackId)
     }
 
     fun assignAgent(assignedAgent: AssignedAgent) {
@@ -304,22 +310,22 @@ internal class RatingView private constructor(override val containerView: Motion
     }
 
     private fun showRatingSent() {
-        containerView.d0(rateOnRatingSentId)
+        containerView.transitionToState(rateOnRatingSentId)
     }
 
     private fun showRatingSkipped() {
-        containerView.d0(rateOnSkipRatingId)
+        containerView.transitionToState(rateOnSkipRatingId)
     }
 
     private fun observeTransitionChanges() {
-        s.a.a.h("RatingMotion").a("observeTransitionChanges")
+        Timber.tag("RatingMotion").d("observeTransitionChanges")
         // Removed first, so that it is registered once however often this runs.
-        containerView.W(transitionListener)
-        containerView.B(transitionListener)
+        containerView.removeTransitionListener(transitionListener)
+        containerView.addTransitionListener(transitionListener)
     }
 
-    private val transitionListener = object : v() {
-        override fun b(layout: MotionLayout?, startId: Int, endId: Int) {
+    private val transitionListener = object : TransitionAdapter() {
+        override fun onTransitionStarted(layout: MotionLayout?, startId: Int, endId: Int) {
             // When a transition starts, focus and keyboard are cleared, except in landscape when
             // heading into an add-feedback state.
             if (!hasHostActivity() || !isAddFeedbackState(endId)) {
@@ -327,7 +333,7 @@ internal class RatingView private constructor(override val containerView: Motion
             }
         }
 
-        override fun d(layout: MotionLayout?, currentId: Int) {
+        override fun onTransitionCompleted(layout: MotionLayout?, currentId: Int) {
             // MotionLayout reports -1 when no state is set.
             if (currentId == -1) {
                 // Ignore unset state ids
@@ -365,22 +371,22 @@ internal class RatingView private constructor(override val containerView: Motion
     }
 
     private fun showDiscardChangesDialog() {
-        androidx.appcompat.app.b
-            .a(containerView.context)
+        AlertDialog
+            .Builder(containerView.context)
             .run {
                 // Confirming dispatches DiscardChanges. Cancelling only dismisses the dialog and
                 // keeps the typed feedback.
-                j(R.string.hs_beacon_chat_rating_discard_changes_message)
-                h(
+                setMessage(R.string.hs_beacon_chat_rating_discard_changes_message)
+                setPositiveButton(
                     R.string.hs_beacon_chat_rating_discard_changes_button_positive,
                     { _, _ -> viewModel.dispatch(RatingIntent.DiscardChanges) }
                 )
-                f(
+                setNegativeButton(
                     R.string.hs_beacon_chat_rating_discard_changes_button_negative,
                     { dialog, _ -> dialog.dismiss() }
                 )
 
-                l()
+                show()
             }
     }
 
@@ -458,16 +464,16 @@ internal class RatingView private constructor(override val containerView: Motion
      */
     private fun observeKeyboardVisibility() {
         (hostContext as? Activity)?.let { activity ->
-            m.a.a.a.b.c(activity, object : m.a.a.a.c_2 {
-                override fun a(isOpen: Boolean) {
+            KeyboardVisibilityEvent.setEventListener(activity, object : KeyboardVisibilityEventListener {
+                override fun onVisibilityChanged(isOpen: Boolean) {
                     if (hasHostActivity()) {
                         val currentState = containerView.currentState
 
 
                         if (isOpen && currentState == rateAddFeedbackId) {
-                            containerView.d0(rateAddFeedbackLandscapeId)
+                            containerView.transitionToState(rateAddFeedbackLandscapeId)
                         } else if (!isOpen && currentState == rateAddFeedbackLandscapeId) {
-                            containerView.d0(rateAddFeedbackId)
+                            containerView.transitionToState(rateAddFeedbackId)
                         }
                     }
                 }
@@ -497,7 +503,7 @@ internal class RatingView private constructor(override val containerView: Motion
                     val ctx = containerView
                     val currentState = ctx.currentState
                     if (currentState == rateAddFeedbackId) {
-                        ctx.d0(rateAddFeedbackLandscapeId)
+                        ctx.transitionToState(rateAddFeedbackLandscapeId)
 
                         (view as EditText).run {
                             this.requestKeyboardFocus()
@@ -542,7 +548,7 @@ internal class RatingView private constructor(override val containerView: Motion
         charCountView.run {
             text = state.charCount.toString()
             backgroundTintList = ColorStateList.valueOf(
-                androidx.core.a.a.d(
+                ContextCompat.getColor(
                     this.context,
                     state.charCountColor
                 )
@@ -622,7 +628,7 @@ internal class RatingView private constructor(override val containerView: Motion
     private fun onRatingFinished(result: RatingResult) {
         // Listeners are detached before the result is offered, so no later transition or scroll
         // callbacks act on a finished rating.
-        containerView.W(transitionListener)
+        containerView.removeTransitionListener(transitionListener)
         setScrollListeners(false)
         eventQueue.offer(result)
     }
