@@ -75,7 +75,7 @@ internal fun View.fadeIn(
         return
     }
 
-    val durationL = duration
+    val animationDuration = duration
             ?: context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
 
     this@fadeIn.alpha = 0f
@@ -91,7 +91,7 @@ internal fun View.fadeIn(
             .alpha(1f)
             .setStartDelay(startDelay)
             .translationYBy(-offset)
-            .setDuration(durationL)
+            .setDuration(animationDuration)
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) = this@fadeIn.makeVisible()
                 override fun onAnimationCancel(animation: Animator) = this@fadeIn.makeVisible()
@@ -99,7 +99,7 @@ internal fun View.fadeIn(
 }
 
 internal fun View.crossfade(hiding: View, invisible: Boolean, startDelay: Long) {
-    val durationL = context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+    val animationDuration = context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
 
     this.alpha = 0f
     this.visibility = View.VISIBLE
@@ -109,7 +109,7 @@ internal fun View.crossfade(hiding: View, invisible: Boolean, startDelay: Long) 
     this.animate()
             .alpha(1f)
             .setStartDelay(startDelay)
-            .setDuration(durationL)
+            .setDuration(animationDuration)
             .setListener(null)
 
     val end: () -> Unit = {
@@ -123,7 +123,7 @@ internal fun View.crossfade(hiding: View, invisible: Boolean, startDelay: Long) 
     hiding.animate()
             .alpha(0f)
             .setStartDelay(startDelay)
-            .setDuration(durationL)
+            .setDuration(animationDuration)
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) = end()
                 override fun onAnimationCancel(animation: Animator) = end()
