@@ -140,7 +140,7 @@ internal class PusherService(
     fun isPresenceSubscribed(): Boolean {
         // True only with a known name, a non-null channel for it and a CONNECTED state.
         return if (presenceChannelName.isNotEmpty() && pusher.getPresenceChannel(presenceChannelName) != null) {
-            presenceChannelName.let { pusher.getPresenceChannel(it).isSubscribed && isPusherConnected() }
+            pusher.getPresenceChannel(presenceChannelName).isSubscribed && isPusherConnected()
         } else {
             false
         }
