@@ -37,9 +37,6 @@ internal abstract class ChatEvent {
     abstract val previousAuthorId: String?
     abstract val isLastInGroup: Boolean
 
-    val isSending: Boolean get() = status == ChatEventStatus.SENDING
-    val isFailed: Boolean get() = status == ChatEventStatus.FAILED
-
     fun isPreviousFromSameAuthor(): Boolean = previousAuthorId == author.id
 
     /**
